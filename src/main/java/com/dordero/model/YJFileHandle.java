@@ -1,0 +1,142 @@
+package com.dordero.model;
+
+import com.dordero.hbapi.HBUserState;
+import com.dordero.naviframe.Start;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Singleton for the current user's notes, stored in myyj.dat under the user's .upload folder.
+ */
+public class YJFileHandle {
+	private static YJFileHandle instance = new YJFileHandle();
+	private ArrayList<YJData> mListYJ = new ArrayList<YJData>();
+	private String YJPATH=null;
+	
+	public YJData thisYJ;
+	
+	public static YJFileHandle getInstance() {
+		return instance;
+	}
+	
+	public ArrayList<YJData> getListYJ(){
+		// A null path means load has not yet found a valid user, so this retries loading.
+		if (YJPATH == null)
+		{
+			load();
+		}	
+		return mListYJ;
+	}
+	
+	void setyjPath(){
+		// User names of one character or less get no path, so nothing is loaded or saved for them.
+		if(HBUserState.get().getUserName().length()>1){
+			String fdir = Start.RUNDIR+HBUserState.get().getUserName();  
+			File f0 = new File(fdir);
+			if (!f0.exists())
+				f0.mkdir();
+			
+			File f = new File(fdir+"/.upload");  
+			if (!f.exists())
+				f.mkdir();
+			
+			YJPATH=fdir+"/.upload"+"/myyj.dat";
+		}	
+	}
+	
+	public void load() {
+		mListYJ.clear();
+		setyjPath();
+		
+		if (YJPATH!=null){		
+			ReadObjectsFromFile<YJData> readFile = new ReadObjectsFromFile<YJData>();
+			readFile.onReadObjectsList(YJPATH, mListYJ);
+		}			
+	}
+	
+public String getImag2(int index){
+		String Imag2path="";
+		if (index >= 0 && index < mListYJ.size()) {
+			YJData data = mListYJ.get(index);	
+			if (data.piclist.size()>=1){
+				YJPicData pic= data.piclist.get(0);
+				Imag2path=pic.uploadLocalphoto;
+			}	
+		}
+		
+		return Imag2path;
+	}
+
+public boolean isfinishupload(int index){
+	boolean rt=false;
+	if (index >= 0 && index < mListYJ.size()) {
+		YJData data = mListYJ.get(index);
+		// A stored URL longer than five characters is taken to mean the upload has finished.
+		if(data.url.length()>5)
+			rt=true;
+	}
+	
+	return rt;
+}
+
+	public void save() {
+		setyjPath();
+		if (YJPATH!=null){
+			WriteObjectsToFile writeFile = new WriteObjectsToFile<YJData>();
+			writeFile.onWriteObjects(YJPATH, mListYJ);
+		}
+		
+	}
+	
+	public boolean add(YJData data) {
+		if (data == null)
+			return false;
+		
+		int index = mListYJ.indexOf(data);
+		if (index < 0){
+			// New notes go first; an existing note, matched by id, is replaced where it stands.
+			mListYJ.add(0, data);
+		}else{
+			mListYJ.remove(index);
+			mListYJ.add(index,data);
+		}
+		
+		save();
+		
+		return true;
+	}
+	
+	public void delete(int index) {
+		if (index < 0 || index >= mListYJ.size()) 
+			return;
+		
+		mListYJ.remove(index);
+		save();
+	}
+	
+	/**
+	 * Unlike delete(int), this does not save, and it returns true when nothing was attempted.
+	 */
+	public boolean delete(YJData data){
+		boolean rt=true;		
+		if (data!=null && mListYJ.size()>=1){
+			rt=mListYJ.remove(data);	
+		}
+		return rt;
+	}
+	
+	public boolean haveSameFav(YJData data){
+		boolean rt=false;		
+		if(data!=null && mListYJ.size()>=1)
+		{
+			rt= mListYJ.contains(data);
+		}
+		return rt;
+	}
+	
+	public void removeAll() {
+		mListYJ.clear();
+		save();
+	}
+}
