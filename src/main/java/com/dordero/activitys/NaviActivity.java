@@ -561,6 +561,9 @@ public class NaviActivity extends BaseActivity implements SensorEventListener {
 	    }
     	return false;
     }
+	private void setActive(boolean flag) {
+		PositionProvider.getInstance().setActive(flag);
+	}
 	private void showSpotPosInfo(CommendFeatureSpotData a)
 	{
 		if(a!=null){

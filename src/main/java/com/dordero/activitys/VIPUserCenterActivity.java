@@ -179,7 +179,7 @@ public class VIPUserCenterActivity extends BaseActivity {
 
         if (Utils.isNetConnected(this)) {
 
-            VIPUserInfoActivity.launch(this);
+            VIPChangeUserActivity.launch(this);
         } else
             alertErr("网络未连接");
 

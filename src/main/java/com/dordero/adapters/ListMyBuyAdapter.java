@@ -194,7 +194,7 @@ public class ListMyBuyAdapter extends BaseAdapter {
 	
 	private void initItems() {
 		items.clear();
-		ArrayList<CountryIdList.CountryId> countrys = CountryIdList.get().getCountrys();
+		java.util.List<CountryIdList.CountryId> countrys = CountryIdList.get().getCountrys();
 		for (CountryIdList.CountryId cid : countrys) {
 			BuyItem i = getBuyItem(cid.id);
 			if (i != null) {

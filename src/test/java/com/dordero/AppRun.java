@@ -1,0 +1,111 @@
+package com.dordero;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.StubServer;
+
+/**
+ * Runs the app in Robolectric the way Android would: from the manifest's launcher intent, following
+ * each activity the app starts, with the server replacement answering the app's hosts.
+ */
+public class AppRun {
+	public static StubServer server;
+	public static final List<String> ran = new ArrayList<String>();
+
+	public static StubServer startServer() throws Exception {
+		if (server == null) {
+			File dir = new File("target/stubserver");
+			dir.mkdirs();
+			server = StubServer.start(dir);
+			server.useAsProxy();
+		}
+		return server;
+	}
+
+	/** Starts the app as the launcher does and returns its first activity. */
+	public static Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return start(intent);
+	}
+
+	public static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		ran.add(cls.getSimpleName());
+		idle(50);
+		return c.get();
+	}
+
+	/** Runs the main looper, and waits for background threads, for about ms milliseconds. */
+	public static void idle(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the app starts another activity and starts it; null if none came. */
+	public static Activity follow(long timeoutMs) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null && next.getComponent() != null)
+				return start(next);
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	/** The next activity the given one started for a result or not; null if none. */
+	public static Activity followFrom(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null)
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return next == null ? null : start(next);
+	}
+
+	/** Saves what the activity's window shows as target/screens/<name>.png. */
+	public static File screenshot(Activity a, String name) throws Exception {
+		View root = a.getWindow().getDecorView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480;
+		int h = root.getHeight() > 0 ? root.getHeight() : 800;
+		if (root.getWidth() == 0) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, w, h);
+		}
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File f = new File(dir, name + ".png");
+		FileOutputStream out = new FileOutputStream(f);
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("screen " + a.getClass().getSimpleName() + " -> " + f);
+		return f;
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils), not served by Maven Central: field annotation naming the view id that ViewUtils.inject assigns.
+package com.lidroid.xutils.view.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface ViewInject {
+	int value();
+}
