@@ -4,18 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.dordero.mappackage.MapsJson;
+import com.dordero.model.WriteObjectsToFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +45,30 @@ public class AppRun {
 			server.useAsProxy();
 		}
 		return server;
+	}
+
+	/**
+	 * Puts the sample map data of stubs/mapdata into the map folder as an installed map, the way
+	 * MapInstaller records an installed country (installinfo.dat), and saves the folder as the
+	 * app's RUNDIR.
+	 */
+	public static File installSampleMap() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(Environment.getExternalStorageDirectory(), "igogo");
+		dir.mkdirs();
+		for (File f : new File("stubs/mapdata/igogo").listFiles())
+			Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		MapsJson.MapsItem item = new MapsJson.MapsItem();
+		item.id = "SGP";
+		item.name = "新加坡";
+		item.ver = "1";
+		ArrayList<MapsJson.MapsItem> items = new ArrayList<MapsJson.MapsItem>();
+		items.add(item);
+		new WriteObjectsToFile<MapsJson.MapsItem>().onWriteObjects(dir + "/installinfo.dat", items);
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+				.putString("RUNDIR", dir.getPath()).putBoolean("haveruned", true).commit();
+		return dir;
 	}
 
 	/** Starts the app as the launcher does and returns its first activity. */
