@@ -72,7 +72,7 @@ public class Start {
 	public static String RUNDIR = "";
 	public static YJData editYJ = new YJData();
 	/** Test mode counting every map as bought; always false (see setSCMBY). */
-	public static boolean ISCMBY = false;
+	public static final boolean ISCMBY = false;
 	/** True when RUNDIR/Roam_d.clr exists; set by checkRundir and initialize. */
 	public static boolean havemap_ = false;
 	public static int WIDTH = 0;
@@ -138,7 +138,6 @@ public class Start {
 
 	/** Keeps ISCMBY off: no user, setting, file or test turns the test mode on. */
 	public static void setSCMBY() {
-		ISCMBY = false;
 	}
 
 	/** External storage is not mounted read-write. */
