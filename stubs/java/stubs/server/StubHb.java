@@ -32,6 +32,8 @@ class StubHb {
 	private static final double ONE_OFF_PRICE = 30.0;	// A001, Alipay one-off
 	private static final double MONTHLY_PRICE = 10.0;	// A002, monthly
 	private static final double SALE_PRICE = 10.0;
+	/** end of a monthly licence (no end date) */
+	private static final String MONTHLY_END = "2048-12-31 23:59:59";
 
 	static class Account {
 		int id;
@@ -55,6 +57,7 @@ class StubHb {
 	private final Map<String, Map<String, String[]>> licences = new HashMap<String, Map<String, String[]>>();
 	private final List<Order> orders = new ArrayList<Order>();
 	private final List<Share> shares = new ArrayList<Share>();
+	volatile boolean refuseShares;
 	private final Random random = new Random();
 	private String latestVersion, latestMessage, latestUrl;
 	private int seq;
@@ -173,6 +176,11 @@ class StubHb {
 	private boolean codeOk(String who, String code) {
 		String issued = codes.get(who);
 		return issued != null && issued.equals(code);
+	}
+
+	/** An account registered here has this phone, e-mail or user name. */
+	synchronized boolean hasAccount(String who) {
+		return find("phone", who) != null || find("email", who) != null || find("username", who) != null;
 	}
 
 	synchronized String issuedCode(String who) {
@@ -383,11 +391,21 @@ class StubHb {
 		}
 	}
 
-	/** billRefundPay.htm: marks the order refunded ("03"); 1 when unknown. */
+	/**
+	 * billRefundPay.htm: unsubscribes a paid order: marks it refunded ("03"), and a running monthly
+	 * licence of its country then ends with the current month; 1 when unknown or not paid.
+	 */
 	synchronized Object refund(Map<String, Object> req) {
 		for (Order o : orders) {
-			if (o.orderno.equals(str(req, "orderno"))) {
+			if (o.orderno.equals(str(req, "orderno")) && "01".equals(o.paystatus)) {
 				o.paystatus = "03";
+				Map<String, String[]> m = licences.get(o.username);
+				String[] l = m == null ? null : m.get(o.areacode);
+				if (l != null && MONTHLY_END.equals(l[1])) {
+					java.util.Calendar c = java.util.Calendar.getInstance();
+					c.set(java.util.Calendar.DAY_OF_MONTH, c.getActualMaximum(java.util.Calendar.DAY_OF_MONTH));
+					l[1] = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()) + " 23:59:59";
+				}
 				return result("0");
 			}
 		}
@@ -441,6 +459,7 @@ class StubHb {
 
 	/** sharesaveimgs.htm: stores the file under dataDir/attached; imgs[0] is its name. */
 	Object saveImage(byte[] content, String originalName) throws IOException {
+		if (refuseShares) return result("1");
 		String ext = "";
 		int dot = originalName.lastIndexOf('.');
 		if (dot >= 0 && originalName.substring(dot + 1).matches("[A-Za-z0-9]{1,5}")) ext = originalName.substring(dot).toLowerCase();
@@ -449,10 +468,14 @@ class StubHb {
 		return result("0", "imgs", Arrays.asList((Object) name));
 	}
 
-	/** sharesaveinfo.htm: stores the page under dataDir/pages; filename is its path from dataDir. */
+	/**
+	 * sharesaveinfo.htm: stores the page under dataDir/pages; filename is its path from dataDir. A
+	 * share with no page text is kept without a page (filename "").
+	 */
 	Object saveShare(Map<String, Object> req) throws IOException {
-		String page = "share" + newNumber() + ".html";
-		write(new File(dataDir, "pages/" + page), StubServer.utf8(str(req, "shareinfomessage")));
+		if (refuseShares) return result("1");
+		String page = str(req, "shareinfomessage").length() > 0 ? "share" + newNumber() + ".html" : null;
+		if (page != null) write(new File(dataDir, "pages/" + page), StubServer.utf8(str(req, "shareinfomessage")));
 		StringBuilder images = new StringBuilder();
 		Object res = req.get("resources");
 		if (res instanceof List) {
@@ -471,7 +494,7 @@ class StubHb {
 		synchronized (this) {
 			shares.add(0, s);
 		}
-		return result("0", "filename", "pages/" + page);
+		return result("0", "filename", page == null ? "" : "pages/" + page);
 	}
 
 	/** showshareinfos.htm: stored shares, newest first, filtered by areacode, paged; context.result[]. */
@@ -486,7 +509,7 @@ class StubHb {
 			m.put("username", s.username);
 			m.put("createdatetime", s.created);
 			m.put("defaultimagename", s.images);
-			m.put("sharefilepath", s.page);
+			if (s.page != null) m.put("sharefilepath", s.page);
 			all.add(m);
 		}
 		Map<String, Object> context = new LinkedHashMap<String, Object>();

@@ -56,8 +56,14 @@ public class AppRun {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dir = new File(Environment.getExternalStorageDirectory(), "igogo");
 		dir.mkdirs();
-		for (File f : new File("stubs/mapdata/igogo").listFiles())
-			Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		java.nio.file.Path src = new File("stubs/mapdata/igogo").toPath();
+		for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) Files.walk(src)::iterator) {
+			File to = new File(dir, src.relativize(f).toString());
+			if (Files.isDirectory(f))
+				to.mkdirs();
+			else
+				Files.copy(f, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 		MapsJson.MapsItem item = new MapsJson.MapsItem();
 		item.id = "SGP";
 		item.name = "新加坡";

@@ -13,10 +13,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.dordero.api.URLs;
 import com.dordero.hbapi.HBApiClient;
 import com.dordero.hbapi.HBPriceCenter;
 import com.dordero.hbapi.HBUserState;
-import com.dordero.hbapi.MD5Util;
 import com.dordero.mappackage.MapDownloader;
 import com.dordero.mappackage.MapInstaller;
 import com.dordero.model.AccountMapList;
@@ -25,6 +25,7 @@ import com.dordero.model.CountryIdList;
 import com.dordero.model.NewShareList;
 import com.dordero.model.NewTourPoiList;
 import com.dordero.model.NewestHotList;
+import com.dordero.model.PackageMapList;
 import com.dordero.model.ReadObjectsFromFile;
 import com.dordero.model.WriteObjectsToFile;
 import com.dordero.naviframe.Start;
@@ -45,8 +46,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 /**
- * The application: channel and version, the saved HB user, and the server lists (prices,
- * countries, entitlements, ads, hot points, tour points, shares) with their local copies.
+ * The application: channel and version, the saved HB user, the user's maps, and the server lists
+ * (prices, countries, ads, hot points, tour points, shares) with their local copies.
  * Local copies are kept in the app's files folder (RUNDIR is not known yet when they are read);
  * util.CachePolicy tells whether a copy was fetched within the current hour.
  */
@@ -68,6 +69,7 @@ public class AppContext extends Application {
 	public void onCreate() {
 		super.onCreate();
 		BaiduTTS.setContext(this);
+		Start.getInstance().setContext(this);
 	}
 
 	/** manifest meta-data UMENG_CHANNEL, "preinstall" when absent */
@@ -127,6 +129,7 @@ public class AppContext extends Application {
 				loadLocalCache();
 				loadHBProducts();
 				loadCountryIdList();
+				loadPackageMapList();
 				HBApiClient.getZhifuUrl();
 				queryPhone();
 				if (HBUserState.get().isValid())
@@ -140,11 +143,7 @@ public class AppContext extends Application {
 	}
 
 	public void saveUserState() {
-		HBUserState user = HBUserState.get();
-		saveCache("userstate", user);
-		// a logged-out user's maps are not kept
-		if (!user.isValid())
-			new File(cachePath(accountMapName(user.getUserName()))).delete();
+		saveCache("userstate", HBUserState.get());
 	}
 
 	public AccountMapList getAccountMapList(boolean isRefresh) {
@@ -153,23 +152,15 @@ public class AppContext extends Application {
 		return getAccountMapList(HBUserState.get().getUserName(), isRefresh, true);
 	}
 
-	/**
-	 * The user's maps from dordero/softServiceUse.htm. With isCache, a failed fetch falls back to
-	 * the user's local copy.
-	 */
+	/** The user's maps from dordero/softServiceUse.htm (no local copy is kept). */
 	public AccountMapList getAccountMapList(String userName, boolean isRefresh, boolean isCache) {
 		if (userName == null || userName.length() == 0)
 			return AccountMapList.get();
 		String key = "accountmap_" + userName;
 		if (!isRefresh && AccountMapList.get().isValid() && isFresh(key))
 			return AccountMapList.get();
-		if (loadAccountMapList(userName)) {
+		if (loadAccountMapList(userName))
 			markFresh(key);
-		} else if (isCache && !AccountMapList.get().isValid()) {
-			Object o = readCache(accountMapName(userName));
-			if (o instanceof AccountMapList)
-				AccountMapList.set((AccountMapList) o);
-		}
 		return AccountMapList.get();
 	}
 
@@ -369,11 +360,6 @@ public class AppContext extends Application {
 		o = readCache("hbprices");
 		if (o instanceof HBPriceCenter && !HBPriceCenter.get().isValid())
 			HBPriceCenter.set((HBPriceCenter) o);
-		if (HBUserState.get().isValid()) {
-			o = readCache(accountMapName(HBUserState.get().getUserName()));
-			if (o instanceof AccountMapList && !AccountMapList.get().isValid())
-				AccountMapList.set((AccountMapList) o);
-		}
 	}
 
 	private boolean loadHBProducts() {
@@ -397,12 +383,15 @@ public class AppContext extends Application {
 		return false;
 	}
 
+	/** the old API's map products, which ChooseProductActivity offers */
+	private void loadPackageMapList() {
+		String res = httpGet(URLs.HOST + "api/package/list");
+		if (res != null)
+			PackageMapList.parse(res);
+	}
+
 	private boolean loadAccountMapList(String userName) {
-		if (HBApiClient.getUseTime(userName) == 0 && AccountMapList.get().isValid()) {
-			saveCache(accountMapName(userName), AccountMapList.get());
-			return true;
-		}
-		return false;
+		return HBApiClient.getUseTime(userName) == 0 && AccountMapList.get().isValid();
 	}
 
 	private boolean loadAdvertiseList() {
@@ -491,10 +480,6 @@ public class AppContext extends Application {
 		if (countryId == null || countryId.length() == 0)
 			return "all";
 		return countryId.toLowerCase();
-	}
-
-	private static String accountMapName(String userName) {
-		return "accountmap_" + MD5Util.getMD5Str(userName == null ? "" : userName);
 	}
 
 	private String cachePath(String name) {

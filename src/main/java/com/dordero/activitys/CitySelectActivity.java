@@ -224,11 +224,9 @@ public class CitySelectActivity extends BaseActivity {
             listText.add(Start.getInstance().mPOIResult.get(i).name);
             String cityname = Start.getInstance().mPOIResult.get(i).name;
             String id = Start.getInstance().getZCityPic(cityname);
-            // Cities without a picture id are skipped, so listId can be shorter than listText and
-            // their indices can drift apart.
-            if (id != null) {
-                listId.add(id);
-            }
+            // A city without a picture id keeps its place (null: the default picture), so picture
+            // i stays with city i.
+            listId.add(id);
         }
         setProgressBarIndeterminateVisibility(true);
         mGridAdapter.setCountryInfo(listId, listText);

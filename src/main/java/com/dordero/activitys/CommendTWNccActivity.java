@@ -306,7 +306,7 @@ public class CommendTWNccActivity extends BaseActivity {
 		Start	st = Start.getInstance();
 		if(mIsdemo){
 			IPeenDB.get().initDemo(this);
-			String	bmf = "/data/data/" + getPackageName() + "/databases/ipeen-little.bmf";
+			String	bmf = getApplicationInfo().dataDir + "/databases/ipeen-little.bmf";
 			File	file = new File(bmf);
 			if(file == null || !file.exists())
 				st.retrieveApkFromAssets(this, "ipeenpic-little.bmf", bmf);

@@ -383,9 +383,9 @@ public class FeatureSpotIntroActivity extends BaseActivity {
 
 			fav.lon = mData.dLon;
 			fav.lat = mData.dLat;
-			// The lookup uses strName, while adding may store strZName, so the same spot can fail
-			// to match after it has been saved.
-			fav.setName(mData.strName);
+			// The same name onAddfav and onDelfav store (the Chinese name, never empty from the
+			// database).
+			fav.setName(mData.strZName);
 			fav.setAddress(mData.strAddr);
 			fav.setPhoneNum(mData.strPhone);
 
@@ -639,10 +639,11 @@ public class FeatureSpotIntroActivity extends BaseActivity {
 	}
 
 	/**
-	 * An empty url ends sharing with nothing shown.
+	 * A url of 5 characters or less ("-1" or "-2" after a failed upload) ends sharing with nothing
+	 * shown.
 	 */
 	void toShare(String strUrl) {
-		if (strUrl.length() < 1) {
+		if (strUrl.length() <= 5) {
 			return;
 		}
 		UMengShare sinaShare = new UMengShare(this, mController);

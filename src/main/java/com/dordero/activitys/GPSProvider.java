@@ -162,7 +162,11 @@ public class GPSProvider {
     };
     
     public void openGpsStatus() {
-        mlocManager.addGpsStatusListener(mStatusListener);
+        try {
+            mlocManager.addGpsStatusListener(mStatusListener);
+        } catch (UnsupportedOperationException e) {
+            // hosts past API 30 refuse GpsStatus listeners: no satellite count then
+        }
     }
 
     public void closeGpsStatus() {

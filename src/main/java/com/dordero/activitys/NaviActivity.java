@@ -615,6 +615,7 @@ public class NaviActivity extends BaseActivity implements SensorEventListener {
 		setActive(false);
 		mCenterll = Start.getInstance().getMapCenter();
 		Intent intent = new Intent(NaviActivity.this, SearchActivity.class);
+		intent.putExtra("keyword", strKey);
 		startActivityForResult(intent, 579);
 	}
 	public void onSpeechinput(View v) {

@@ -211,10 +211,13 @@ public class NewFavActivity extends BaseActivity implements FavwenluAdapter.PoiI
 		if (requestCode == 3) {
 			updateList();
 		}
-		// 保存编辑后的名称
+		// 保存编辑后的名称 (request 2 is the note edit of onEditinfo)
 		if (resultCode == 103) {
-			FavoriteFileHandle.getInstance().editFav.name = EditImeActivity
-					.getEditResult();
+			if (requestCode == 2)
+				FavoriteFileHandle.getInstance().editFav.note = EditImeActivity.getEditResult();
+			else
+				FavoriteFileHandle.getInstance().editFav.name = EditImeActivity
+						.getEditResult();
 			FavoriteFileHandle.getInstance().save();
 		}
 		updateList();
@@ -226,11 +229,11 @@ public class NewFavActivity extends BaseActivity implements FavwenluAdapter.PoiI
 	public void onEditinfo(int pos) {
 		mSelectLvIndex = pos;
 		FavoriteFileHandle.getInstance().editFav = mFavAdapter.getData(mSelectLvIndex);
-		String strEdit = mFavAdapter.getData(mSelectLvIndex).strExInfo;
+		String strEdit = mFavAdapter.getData(mSelectLvIndex).note;
 		Intent intent = new Intent(this, EditImeActivity.class);
 		intent.putExtra("editstring", strEdit);
 		intent.putExtra("title", getString(R.string.edit_exinfo_title_text));
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, 2);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -421,6 +422,9 @@ public class PhotoAlbumActivity extends BaseActivity {
 				// already known to hold JPEGs are searched again, so new folders are not found.
 				if(dcimlist.size() < 1){
 					ArrayList<String> allSD = Utils.scanAllMaybeSD(true);
+					// where no storage root has "sd" in its name, the primary external storage
+					if (allSD.size() < 1)
+						allSD.add(Environment.getExternalStorageDirectory().getPath());
 					for (String sdpath : allSD) {
 						File f = new File(sdpath + "/DCIM/");
 						searchJpg(f);

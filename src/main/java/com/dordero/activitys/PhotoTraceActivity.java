@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -247,6 +248,9 @@ public class PhotoTraceActivity extends BaseActivity implements TracePhotoAdapte
 				}
 				
 				ArrayList<String> allSD = Utils.scanAllMaybeSD(true);
+				// where no storage root has "sd" in its name, the primary external storage
+				if (allSD.size() < 1)
+					allSD.add(Environment.getExternalStorageDirectory().getPath());
 				for (String sdpath : allSD) {
 					File f = new File(sdpath + "/DCIM/");
 					searchJpg(f);

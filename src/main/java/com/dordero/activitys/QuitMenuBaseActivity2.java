@@ -126,7 +126,9 @@ public class QuitMenuBaseActivity2 extends SlidingFragmentActivity{
 	        		continue;
 	        }
 
-	        strC += ad1.getTitle() + ";";
+	        // the titles as JCHDActivity saves them, the country list cut off
+	        String title = ad1.getTitle();
+	        strC += (title.contains(",") ? title.toUpperCase().trim().substring(4) : title) + ";";
 	    }
 		
 		if (strC.length() < 1)

@@ -19,11 +19,14 @@ public class RecordService extends Service {
 	
 	public static void launch(Activity activity) {
 		Intent intent = new Intent("com.dordero.activitys.Service.Record");
+		// an implicit service Intent is refused on Android 5+ hosts; the package makes it explicit
+		intent.setPackage(activity.getPackageName());
 		activity.startService(intent);
 	}
 
 	public static void stop(Activity activity) {
 		Intent intent = new Intent("com.dordero.activitys.Service.Record");
+		intent.setPackage(activity.getPackageName());
 		activity.stopService(intent);
 	}
 

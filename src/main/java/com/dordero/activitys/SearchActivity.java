@@ -326,6 +326,12 @@ public class SearchActivity extends BaseActivity
 		mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
 		mInputMethodManager.toggleSoftInput(0,
 				InputMethodManager.HIDE_NOT_ALWAYS);
+		// a keyword handed on (the map's voice search) is searched at once
+		String keyword = getIntent().getStringExtra("keyword");
+		if (keyword != null && keyword.length() > 0) {
+			mInput.setText(keyword);
+			startQuery();
+		}
 		
 	}
 

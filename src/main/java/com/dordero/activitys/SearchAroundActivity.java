@@ -195,7 +195,11 @@ public class SearchAroundActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				onListItem(arg2);
+				// picking a point for the route plan (mode from AddRoutePointActivity) sets it
+				if (mAddDestMode > 0)
+					onListItem2(arg2);
+				else
+					onListItem(arg2);
 			}
 		});
     }

@@ -110,9 +110,10 @@ public class ShareYJActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 116 means the entry was sent from a child screen; this returns 117 to its own caller.
-		// 110 means the country choice changed, so the label is refreshed.
-		if (resultCode == 116) {
+		// 116 or 117 (the photo album passes the editor's 116 on as 117) means the note was saved;
+		// this returns 117 to its own caller. 110 means the country choice changed, so the label is
+		// refreshed.
+		if (resultCode == 116 || resultCode == 117) {
 			setResult(117);
 			finish();
 		}

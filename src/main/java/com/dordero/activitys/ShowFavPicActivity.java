@@ -328,8 +328,9 @@ public class ShowFavPicActivity extends BaseActivity {
 	final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 	YJData editYJ = null;
 	void toShare(String url) {
-		// An empty URL, such as after a failed upload, skips sharing.
-		if ( url.length() < 1 ) {
+		// A failed upload leaves "-1" or "-2" (an uploaded note's url is longer than 5, see
+		// YJFileHandle.isfinishupload), which skips sharing.
+		if ( url.length() <= 5 ) {
 			return;
 		}
 		UMengShare share = new UMengShare(this, mController);

@@ -126,6 +126,7 @@ public class TraceManagerActivity extends BaseActivity implements TraceAdapter.T
 		{
 			TraceHandle.getInstance().isTracelog = true;
 			setTraceState();
+			RecordService.launch(this);
 			Toast.makeText(this,"已开始记录轨迹。",Toast.LENGTH_SHORT).show();
 		}
 		else
@@ -329,6 +330,7 @@ public class TraceManagerActivity extends BaseActivity implements TraceAdapter.T
 			{
 				TraceHandle.getInstance().isTracelog = true;
 				setTraceState();
+				RecordService.launch(this);
 				Toast.makeText(this,"已开始记录轨迹。",Toast.LENGTH_SHORT).show();
 			}
 			else
@@ -341,6 +343,7 @@ public class TraceManagerActivity extends BaseActivity implements TraceAdapter.T
 			// Recording is turned off before saving so no points are added while saveThis runs.
 			TraceHandle.getInstance().isTracelog = false;
 			setTraceState();
+			RecordService.stop(this);
 			
 			dialog=ProgressDialog.show(this, "", "轨迹记录存储中...");
 			isSaving = true;

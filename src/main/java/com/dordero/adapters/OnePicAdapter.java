@@ -2,7 +2,6 @@ package com.dordero.adapters;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -26,7 +25,8 @@ import java.util.HashMap;
 public class OnePicAdapter extends BaseAdapter {
 
 	/** Pixel budget of one decoded cell picture. */
-	private static final int MAX_PIXELS = 320 * 240;
+	private static final int MAX_W = 320;
+	private static final int MAX_H = 240;
 
 	private Context context;
 	private ArrayList<String> mPicIds = new ArrayList<String>();
@@ -114,12 +114,8 @@ public class OnePicAdapter extends BaseAdapter {
 		}
 		Bitmap bitmap = null;
 		if (file.exists()) {
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(file.getPath(), opts);
-			opts.inSampleSize = ImgFileToBitmap.computeSampleSize(opts, -1, MAX_PIXELS);
-			opts.inJustDecodeBounds = false;
-			bitmap = BitmapFactory.decodeFile(file.getPath(), opts);
+			// read through ImgFileToBitmap (a plain file is decoded from its bytes), sampled down
+			bitmap = ImgFileToBitmap.decodeBmfBitmap(file.getPath(), MAX_W, MAX_H);
 		}
 		// A missing picture is remembered too, so it is not looked for on every bind.
 		mBitmaps.put(picId, bitmap);

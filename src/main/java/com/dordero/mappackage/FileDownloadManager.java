@@ -132,9 +132,9 @@ public class FileDownloadManager {
 
 	public boolean isDownloading(){
 
+		// a finished transfer is no longer downloading, or a resumed or newly added map never starts
 		return (mHttpHandler!=null)&&				//防止空指针异常
 				(HttpHandler.State.LOADING==mHttpHandler.getState() ||
-					HttpHandler.State.SUCCESS==mHttpHandler.getState() ||
 					HttpHandler.State.STARTED==mHttpHandler.getState());
 	}
 

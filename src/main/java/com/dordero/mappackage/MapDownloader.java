@@ -382,6 +382,8 @@ public class MapDownloader {
 	
 	public void startDownload( Context context ){
 		if( isNeedDownload() ){
+			// an implicit service Intent is refused from Android 5 on; the package makes it explicit
+			mdsIntent.setPackage(context.getPackageName());
 			context.bindService(mdsIntent, mConnection, Context.BIND_AUTO_CREATE);	
 		}
 	}

@@ -200,6 +200,9 @@ public class FavoriteFileHandle {
 		}
 	}
 
+	/**
+	 * Unlike delete(int), saves the list (POI details removes a favourite with this alone).
+	 */
 	public void delete(FavoriteData fav) {
 		int index = mListFavorite.indexOf(fav);
 		
@@ -213,6 +216,7 @@ public class FavoriteFileHandle {
 			favoriteData.action = 3;
 			mListFavorite.add(favoriteData);
 		}
+		save();
 	}
 
 	public boolean haveSameFav(FavoriteData fav){

@@ -154,8 +154,8 @@ public class HistoryFileHandle {
 	}
 	
 	/**
-	 * Does not save, and leaves the native list empty until the next refilter; a null curCountry
-	 * throws.
+	 * Saves the list without this country's entries, and leaves the native list empty until the
+	 * next refilter; a null curCountry throws.
 	 */
 	public void clearNativeHistory(){
 		mNativeHistory.clear();
@@ -168,6 +168,7 @@ public class HistoryFileHandle {
 				mListHistory.remove(i);
 			}
 		}
+		save();
 	}
 	
 	private void reFilterNative(){

@@ -57,24 +57,25 @@ public class IPeenDB {
 	public boolean isDemo(){ return isDemo; }
 	/**
 	 * Opens the small bundled database instead of the full one, copying it out of the assets on
-	 * first use.
+	 * first use into the app's data folder (ApplicationInfo.dataDir, /data/data/<package> on a
+	 * device).
 	 */
 	public void initDemo(Context con){
 		unInit();
 		//create folder
-		File f=new File("/data/data/"+con.getPackageName());
+		File f=new File(con.getApplicationInfo().dataDir);
 		if(!f.exists())
 		{
 			f.mkdir();
 		}
-		f=new File("/data/data/"+con.getPackageName()+"/databases/");
+		f=new File(con.getApplicationInfo().dataDir+"/databases/");
 		if(!f.exists())
 		{
 			f.mkdir();
 		}
 		
 		//create file
-		String src="/data/data/"+con.getPackageName()+"/databases/ipeen-little.bin";
+		String src=con.getApplicationInfo().dataDir+"/databases/ipeen-little.bin";
 		f=new File(src);
 		if(f==null || !f.exists()){
 			 Start.getInstance().retrieveApkFromAssets(con, "ipeen-little.bin", src);

@@ -67,7 +67,8 @@ public class StayFileHandle
 	
 
 	/**
-	 * Neither delete method saves to the file; the removal is kept only after a later save().
+	 * delete(int) does not save to the file; the removal is kept only after a later save().
+	 * delete(StayHotelData), the toggle of POI details, saves.
 	 */
 	public void delete(int index) 
 	{ 
@@ -86,6 +87,7 @@ public class StayFileHandle
 		}
 		
 		boolean isTrue = mListStay.remove(hd);
+		save();
 		return isTrue;
 	}
 

@@ -1,10 +1,14 @@
 package com.dordero.model;
 
+import com.dordero.hbapi.HBApiClient;
 import com.dordero.hbapi.HBUserState;
 import com.dordero.naviframe.Start;
+import com.dordero.util.GenShareHtml;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * Singleton for the current user's notes, stored in myyj.dat under the user's .upload folder.
@@ -32,7 +36,7 @@ public class YJFileHandle {
 	void setyjPath(){
 		// User names of one character or less get no path, so nothing is loaded or saved for them.
 		if(HBUserState.get().getUserName().length()>1){
-			String fdir = Start.RUNDIR+HBUserState.get().getUserName();  
+			String fdir = Start.RUNDIR+"/"+HBUserState.get().getUserName();  
 			File f0 = new File(fdir);
 			if (!f0.exists())
 				f0.mkdir();
@@ -93,7 +97,8 @@ public boolean isfinishupload(int index){
 		if (data == null)
 			return false;
 		
-		int index = mListYJ.indexOf(data);
+		// The list is loaded first, so a save before any read keeps the notes already on file.
+		int index = getListYJ().indexOf(data);
 		if (index < 0){
 			// New notes go first; an existing note, matched by id, is replaced where it stands.
 			mListYJ.add(0, data);
@@ -107,6 +112,29 @@ public boolean isfinishupload(int index){
 		return true;
 	}
 	
+	/**
+	 * Keeps the note, then uploads its photos (HBApiClient.ShareImg) and its page (GenShareHtml,
+	 * HBApiClient.ShareInfo) off the UI thread, as the photo and spot shares do; the url the server
+	 * gives back, saved with the note, marks it uploaded (isfinishupload).
+	 */
+	public void upload(final YJData data) {
+		add(data);
+		new Thread() {
+			public void run() {
+				GenShareHtml gen = new GenShareHtml();
+				gen.setInfo(data.title, new SimpleDateFormat("yyyy-M-dd HH:mm:ss").format(new Date(data.id)), data.content);
+				ArrayList<String> showPic = new ArrayList<String>();
+				for (YJPicData pic : data.piclist) {
+					pic.uploadNetphoto = HBApiClient.ShareImg(pic.uploadLocalphoto);
+					gen.addImgContent(pic.uploadNetphoto, pic.photoDetail, pic.datetime);
+					showPic.add(pic.uploadNetphoto);
+				}
+				data.url = HBApiClient.ShareInfo(HBUserState.get().username, showPic, data.country, data.title, gen.toHtml());
+				add(data);
+			}
+		}.start();
+	}
+
 	public void delete(int index) {
 		if (index < 0 || index >= mListYJ.size()) 
 			return;

@@ -35,10 +35,13 @@ import com.dordero.hbapi.HBUserState;
 import com.dordero.mappackage.MapInstaller;
 import com.dordero.model.CommendFeatureSpotData;
 import com.dordero.model.CommendFeatureSpotList;
+import com.dordero.model.DownTownDB;
+import com.dordero.model.IPeenDB;
 import com.dordero.model.LonLat;
 import com.dordero.model.MetroDB;
 import com.dordero.model.SearchParm;
 import com.dordero.model.YJData;
+import com.dordero.util.IPeenBmpHandle;
 import com.dordero.util.Utils;
 
 import java.io.BufferedReader;
@@ -51,6 +54,8 @@ import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -126,7 +131,8 @@ public class Start {
 	public SearchParm mSearchParm = new SearchParm();
 	public List<CommendFeatureSpotData> mSpDataList = null;
 	public String gNetCountryID = "";
-	public String gNetCountryName = "";
+	/** "" and 全部 (all): no country filter. */
+	public String gNetCountryName = "全部";
 	public int mFirstMapWidth = 0;
 	public int mFirstMapHeight = 0;
 	public int mMapDNState = 0;
@@ -220,6 +226,11 @@ public class Start {
 	/** Called by THZActivity once the home screen runs. */
 	public void setLaunched(boolean launched) {
 		mLaunched = launched;
+	}
+
+	/** The application's Context, so that getIMEI answers before the engine starts (AppContext.onCreate). */
+	public void setContext(Context context) {
+		mContext = context.getApplicationContext();
 	}
 
 	/** Device id used as the account's meid code (ANDROID_ID); "" before any Context is known. */
@@ -383,6 +394,12 @@ public class Start {
 		CommendFeatureSpotList.getInstance().ChangeCountry(ci.strFullName);
 		SPTypeZCenter.getInstance().setSPtype();
 		setMetroDB(mDefaultCityName);
+		// the Taiwan food guide's databases and pictures (CommendTWNccActivity in full mode)
+		if (isTWN()) {
+			DownTownDB.get().init();
+			IPeenDB.get().init();
+			IPeenBmpHandle.getInstance().OpenFile(RUNDIR + "/tourbook/ipeenpic.bmf");
+		}
 	}
 
 	public CountryInfo getSelectedCountryInfo() {
@@ -779,8 +796,9 @@ public class Start {
 	}
 
 	/**
-	 * POIs near a point, nearest first, never null. With roadFirst the nearest road within 500 m
-	 * comes first (a tapped point); without it only POIs within 1 km.
+	 * POIs near a point, nearest first, never null. With roadFirst (a tapped point) the nearest
+	 * road within 500 m is among them, placed by its distance like the POIs within 500 m; without
+	 * it only POIs within 1 km.
 	 */
 	public synchronized ArrayList<POIDescription> getNearPoi(LonLat ll, boolean roadFirst) {
 		ArrayList<POIDescription> list = new ArrayList<POIDescription>();
@@ -798,6 +816,11 @@ public class Start {
 				list.add(p);
 			}
 			list.addAll(nearPois(ll, 500));
+			Collections.sort(list, new Comparator<POIDescription>() {
+				public int compare(POIDescription a, POIDescription b) {
+					return a.rank - b.rank;
+				}
+			});
 		} else {
 			list.addAll(nearPois(ll, 1000));
 		}

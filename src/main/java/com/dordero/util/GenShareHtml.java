@@ -3,8 +3,8 @@ package com.dordero.util;
 import java.util.ArrayList;
 
 /**
- * Builds a standalone share page from a title and a list of image entries, each entry an image
- * path, a caption and a date.
+ * Builds a standalone share page from a title, a date and a text, and a list of image entries,
+ * each entry an image path, a caption and a date.
  */
 public class GenShareHtml {
 	private String title = "";
@@ -78,6 +78,9 @@ public class GenShareHtml {
 			
 		sb.append("<h3>" + escapeHtml(title) +"</h3>");
 		sb.append("</div>");
+		// the date and the text given with setInfo (a travel note's content) under the title
+		sb.append("<div class=\"time\"><h4>" + escapeHtml(date) + "</h4></div>");
+		sb.append("<div class=\"text3\"><h5>" + escapeHtml(detail) + "</h5></div>");
 		
 		// Loops over imgs and reads contents and picDate at the same index; with no entries added,
 		// only the header and footer are written.

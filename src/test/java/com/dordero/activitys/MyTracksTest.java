@@ -1,0 +1,68 @@
+package com.dordero.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.besttone.igogo.R;
+import com.dordero.AppRun;
+import com.dordero.model.MyTracksDataHandle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLocationManager;
+
+/** C9: my tracks from the home, recorded with its switch from GPS fixes, renamed and cleared. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyTracksTest extends TrackSteps {
+
+	@Test
+	public void myTracksRecordedWithTheSwitchRenamedAndCleared() throws Exception {
+		Activity home = home();
+		ShadowLocationManager gps = gps(true);
+		// the map starts the GPS receiver
+		UserSteps.click(home, home.getString(R.string.thz_map));
+		Activity map = AppRun.follow(3000);
+		assertTrue(map instanceof NaviActivity);
+		map.finish();
+
+		UserSteps.click(home, home.getString(R.string.myjourney_menu_item3_text));
+		Activity tracks = AppRun.follow(2000);
+		assertTrue(tracks instanceof MyTracksActivity);
+		CheckBox record = (CheckBox) tracks.findViewById(R.id.cb_open_close);
+		UserSteps.click(record);
+		drive(gps, 103.8320, 1.3040, 103.8450, 1.2980);
+		UserSteps.click(record);
+		ListView list = (ListView) tracks.findViewById(R.id.listview);
+		assertEquals(1, list.getAdapter().getCount());
+		// the switch's 5 seed points, then the 2 fixes
+		assertEquals(7, MyTracksDataHandle.getInstance().loadTrack(0).size());
+		assertEquals(103.8450, MyTracksDataHandle.getInstance().loadTrack(0).get(6).GetLon(), 1e-9);
+		AppRun.screenshot(tracks, "c9-my-tracks");
+
+		UserSteps.click(UserSteps.row(list, 0).findViewById(R.id.btn_edit));
+		UserSteps.edit(tracks, "乌节到市区");
+		assertEquals("乌节到市区", MyTracksDataHandle.getInstance().getTrackName(0));
+
+		UserSteps.tapRow(list, 0);
+		Intent show = UserSteps.nextStarted();
+		assertEquals(NaviActivity.class.getName(), show.getComponent().getClassName());
+		assertTrue(show.getBooleanExtra("showOnmap", false));
+
+		UserSteps.click(tracks, tracks.getString(R.string.act_clear));
+		UserSteps.yes();
+		assertEquals(0, list.getAdapter().getCount());
+		tracks.finish();
+		// stored: a new screen reads the store empty
+		tracks = AppRun.start(new Intent(home, MyTracksActivity.class));
+		assertEquals(0, ((ListView) tracks.findViewById(R.id.listview)).getAdapter().getCount());
+		tracks.finish();
+	}
+}

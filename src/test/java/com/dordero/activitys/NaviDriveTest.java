@@ -1,0 +1,151 @@
+package com.dordero.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.besttone.igogo.R;
+import com.dordero.AppRun;
+import com.dordero.model.BaseTurn;
+import com.dordero.model.HistoryFileHandle;
+import com.dordero.model.RoutePlanDataHandle;
+import com.dordero.naviframe.Start;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Simulated and GPS navigation with spoken guidance (jobs B11-B13, B12). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NaviDriveTest {
+	/** 福康宁公园 of the sample map, about 280 m from the start position. */
+	static final double PARK_LON = 103.8460, PARK_LAT = 1.2940;
+
+	/**
+	 * A licensed user taps a park on the map, routes to it by car, watches the demo drive with
+	 * its spoken guidance, stops it, then navigates on the GPS fixes: guidance follows the fixes,
+	 * leaving the route re-plans from there, reaching the park ends the route.
+	 */
+	@Test
+	public void simulateThenNavigateOnGpsFixes() throws Exception {
+		Activity home = MapRun.home();
+		MapRun.signIn(home, "13900000004", "2048-12-31 23:59:59");
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		NaviActivity map = MapRun.openMap(home);
+
+		MapRun.tap(map, map.findViewById(R.id.id_mapview), PARK_LON, PARK_LAT);
+		assertEquals("福康宁公园", ((TextView) map.findViewById(R.id.btnTipname)).getText().toString());
+		MapRun.click(map, R.id.btnTipcar);
+		AppRun.idle(1000);
+		Activity info = AppRun.follow(3000);
+		assertTrue(info instanceof NewRouteInfoActivity);
+		assertEquals("福康宁公园", ((TextView) info.findViewById(R.id.id_routeinfo_dest)).getText().toString());
+
+		// simulation: the car drives along the route and the guidance is spoken
+		MapRun.click(info, info.getString(R.string.act_clickedsimu));
+		MapRun.back(map, info);
+		assertEquals(View.VISIBLE, map.findViewById(R.id.navi_simuctrl).getVisibility());
+		AppRun.idle(1200);
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		assertNotNull(tts);
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // the host's engine is ready
+		assertTrue(shadowOf(tts).getLastSpokenText().matches("前方\\d+米到达目的地"));
+		double lat0 = PositionProvider.getInstance().getCurrentNavpos().pos.lat;
+		TextView remain = (TextView) map.findViewById(R.id.id_tv_toldistance);
+		String remain0 = remain.getText().toString();
+		MapRun.click(map, R.id.btnSimuAdd); // 80 km/h
+		AppRun.idle(1500);
+		assertTrue(PositionProvider.getInstance().getCurrentNavpos().pos.lat > lat0);
+		assertFalse(remain0.equals(remain.getText().toString()));
+		AppRun.screenshot(map, "navi-1-simulation");
+		MapRun.click(map, map.getString(R.string.act_stopsimu));
+		info = AppRun.follow(2000);
+		assertTrue(info instanceof NewRouteInfoActivity);
+
+		// navigation on GPS fixes
+		MapRun.click(info, info.getString(R.string.act_clickednavi));
+		MapRun.back(map, info);
+		assertEquals(PositionProvider.GPS_PROVIDER, PositionProvider.getInstance().getProviderMode());
+		fix(lm, 103.84550, 1.29236); // 190 m before the park
+		String left = remain.getText().toString();
+		assertTrue(left, left.matches("1\\d\\dm"));
+		assertTrue(shadowOf(tts).getLastSpokenText().matches("前方1\\d0米到达目的地"));
+		AppRun.screenshot(map, "navi-2-gps");
+
+		// 400 m off the route: the route is planned again from the car's place
+		fix(lm, 103.84900, 1.29200);
+		fix(lm, 103.84900, 1.29210);
+		assertTrue(Start.getInstance().isHavePath());
+		int d = Integer.parseInt(remain.getText().toString().replace("m", ""));
+		assertTrue("remaining " + d, d > 300 && d < 400);
+
+		// Back asks to end the navigation: the route is cleared and the map browses again
+		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("是否结束本次导航？", MapRun.dialogMessage());
+		MapRun.answer(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(Start.getInstance().isHavePath());
+		assertEquals(View.VISIBLE, map.findViewById(R.id.btnlocal).getVisibility());
+
+		// navigating to the park again: reaching it ends the route with a spoken notice
+		MapRun.tap(map, map.findViewById(R.id.id_mapview), PARK_LON, PARK_LAT);
+		MapRun.click(map, R.id.btnTipcar);
+		AppRun.idle(1000);
+		info = AppRun.follow(3000);
+		MapRun.click(info, info.getString(R.string.act_clickednavi));
+		MapRun.back(map, info);
+		assertTrue(Start.getInstance().isHavePath());
+		fix(lm, PARK_LON, PARK_LAT - 0.0001);
+		assertFalse(Start.getInstance().isHavePath());
+		assertEquals("已到达目的地附近，本次导航结束", shadowOf(tts).getLastSpokenText());
+
+		// locate me: the map follows the GPS position in navigation mode, Back returns to browsing
+		MapRun.click(map, R.id.btnlocal);
+		assertEquals(View.VISIBLE, map.findViewById(R.id.id_naviinfo).getVisibility());
+		assertEquals(View.GONE, map.findViewById(R.id.btnlocal).getVisibility());
+		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.VISIBLE, map.findViewById(R.id.btnlocal).getVisibility());
+	}
+
+	/** A GPS fix from the host, and the tick of the position provider that reads it. */
+	static void fix(LocationManager lm, double lon, double lat) throws Exception {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLongitude(lon);
+		l.setLatitude(lat);
+		l.setAccuracy(10);
+		l.setSpeed(8);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1100)); // the fixes come a second apart
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(lm).simulateLocation(l);
+		AppRun.idle(1100);
+	}
+}
