@@ -98,6 +98,9 @@ class StubAccount {
 		o.put("desc", param(r, "desc"));
 		o.put("create_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		o.put("pay_at", "");
+		for (Object[] p : StubMaps.PRODUCTS) // the ordered product of the old API's list, as the order list names it
+			if (String.valueOf(p[0]).equals(param(r, "pid")))
+				o.put("product", StubMaps.product(p));
 		list.add(o);
 		Map<String, Object> m = code(0);
 		m.put("order_id", id);

@@ -18,15 +18,18 @@ import java.util.zip.ZipOutputStream;
  * base/base.zip (Roam_d.clr, the marker of an installed map) and the sample country SGP/SGP.zip
  * (all the other sample files: navdata.txt, tourbook/, ccbmp/), each unpacked by MQunzipManager
  * into the map folder, plus thzmap.json naming both with their real sizes and an empty
- * thzdiff.json (no updates). Also answers the old API's product list.
+ * thzdiff.json (no updates; a test's updateBase() offers one). Also answers the old API's product list.
  */
-class StubMaps {
+public class StubMaps {
 
 	static final File SAMPLE = new File("stubs/mapdata/igogo");
 	static final String HOST = "http://maps.example:3000/";
 	static final String VER = "1";
 
 	static final String NAV = "navservice.example";
+	/** The served folder and the base package's list entry, for updateBase. */
+	private static File served;
+	private static Map<String, Object> base;
 	/** The old API's products: {pid, name, price, desc, hbpid (the HB product code)}, all of the sample country. */
 	static final Object[][] PRODUCTS = { { 1, "新加坡地图(一年)", 30.0, "12个月", "P1" }, { 2, "新加坡地图(包月)", 10.0, "包月", "P2" } };
 
@@ -59,11 +62,23 @@ class StubMaps {
 		List<String> country = new ArrayList<String>();
 		files(SAMPLE, "", country);
 		country.remove("Roam_d.clr");
-		maps.add(pack(dir, "base", "基础数据", "Roam_d.clr"));
+		base = pack(dir, "base", "基础数据", "Roam_d.clr");
+		maps.add(base);
 		maps.add(pack(dir, "SGP", "新加坡", country.toArray(new String[0])));
 		write(new File(dir, "thzmap.json"), list(maps));
 		write(new File(dir, "thzdiff.json"), list(new ArrayList<Object>()));
 		server.mapDir = dir;
+		served = dir;
+	}
+
+	/** thzdiff.json then offers the same base package as version 2 to whoever has version VER installed. */
+	public static void updateBase() throws IOException {
+		Map<String, Object> m = new LinkedHashMap<String, Object>(base);
+		m.put("verday", "2");
+		m.put("requirever", VER);
+		List<Object> maps = new ArrayList<Object>();
+		maps.add(m);
+		write(new File(served, "thzdiff.json"), list(maps));
 	}
 
 	/** The paths of the files under dir, with prefix, "/" between folders. */
@@ -114,7 +129,7 @@ class StubMaps {
 		return m;
 	}
 
-	private static Map<String, Object> product(Object[] p) {
+	static Map<String, Object> product(Object[] p) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("pid", p[0]);
 		m.put("name", p[1]);

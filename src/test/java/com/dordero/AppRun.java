@@ -79,6 +79,9 @@ public class AppRun {
 
 	/** Starts the app as the launcher does and returns its first activity. */
 	public static Activity launch() throws Exception {
+		// The native graphics runtime looks its JNI classes up once, and fails when two of the
+		// app's picture threads are the first to do it at the same time: done here first.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(java.nio.ByteBuffer.allocate(4));
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return start(intent);

@@ -106,7 +106,7 @@ public class NaviModeCtrlView extends LinearLayout{
 					nIndex = 0;
 				
 				// the 32 compass frames are consecutive drawable ids
-				int cid = R.drawable.compass00 + nIndex;
+				int cid = 2130837812 + nIndex;
 				mCompass.setImageResource(cid);
 			}
 			

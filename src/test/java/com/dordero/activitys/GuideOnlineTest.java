@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Travel guides from the servers and the app's own data, with nobody signed in: featured
- * activities (D11, D12, D16), latest tours and their country filter (D13, D14, D10), my trips
+ * activities (D11, D12 KTCP code, D16), latest tours and their country filter (D13, D14, D10), my trips
  * (D15), the Taiwan food demo (D6, D7) and the gates of an unbought map.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +78,51 @@ public class GuideOnlineTest {
 		t.join();
 		click(menu);
 		assertEquals(R.drawable.selector_btn_message, background(badge));
+	}
+
+	@Test
+	public void ktcpCodeOnlyNearThePlaceOncePerDay() throws Exception {
+		Activity home = GuideSteps.home();
+		AppRun.idle(1000);
+		String country = Start.getInstance().mSelectedCountryID;
+		Start.getInstance().mSelectedCountryID = "HKG"; // the Hong Kong map (the sample data has no tour book for it)
+		try {
+			click(home.findViewById(R.id.main_menu_btn_tomainmenu));
+			Activity ads = open(home.findViewById(R.id.ibtn_jchd));
+			ListView list = (ListView) ads.findViewById(R.id.listview);
+			assertEquals(2, list.getAdapter().getCount()); // the ad for all countries and the KTCP one
+			KTCPActivity ktcp = (KTCPActivity) openRow(list, 1);
+			View get = ktcp.findViewById(R.id.btn_duihuanma);
+			click(get); // the place is not in the tour book: never near it
+			assertEquals("请您到达香港泊游城后再点击获取兑换码！", toast());
+			// the place 600 m from the current position
+			ktcp.mData = new com.dordero.model.CommendFeatureSpotData();
+			ktcp.mData.dLon = com.dordero.model.SystemSetFileHandle.getInstance().getSystemSet().previewLon + 0.0054;
+			ktcp.mData.dLat = com.dordero.model.SystemSetFileHandle.getInstance().getSystemSet().previewLat;
+			String port = System.getProperty("http.proxyPort");
+			System.setProperty("http.proxyPort", "1"); // no server answers
+			click(get);
+			AppRun.idle(1000);
+			System.setProperty("http.proxyPort", port);
+			assertEquals("获取失败，请重试。", toast());
+			int sent = stubs.server.StubSettings.feedback().size();
+			click(get);
+			AppRun.idle(1000);
+			assertEquals("获取成功。", toast());
+			String code = ktcp.getSharedPreferences("HKG", 0).getString("ktcpduihuanma", "");
+			assertEquals(8, code.length());
+			java.util.Map<String, String> f = stubs.server.StubSettings.feedback().get(sent);
+			assertTrue(f.get("connect").startsWith("KTCP-") && f.get("content").endsWith(";" + code));
+			click(get); // one code a day
+			AppRun.idle(500);
+			assertEquals(sent + 1, stubs.server.StubSettings.feedback().size());
+			ktcp.finish();
+			ktcp = (KTCPActivity) openRow(list, 1);
+			assertTrue(((TextView) ktcp.findViewById(R.id.btn_duihuanma)).getText().toString().contains(code));
+			AppRun.screenshot(ktcp, "d12-ktcp");
+		} finally {
+			Start.getInstance().mSelectedCountryID = country;
+		}
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,8 +32,8 @@ import java.util.Date;
 import stubs.server.StubServer;
 
 /**
- * With the sample map installed: the licence gate sends the user to the map manager; my maps lists
- * only bought countries; buying a country ends on the unpaid pay page, and once the server holds a
+ * With the sample map installed: the licence gate sends the user to the map manager; China Telecom
+ * billing answers unpaid; my maps lists only bought countries; buying a country ends on the unpaid pay page, and once the server holds a
  * licence (set by the test) the country comes back as bought and is downloaded and installed again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,21 @@ public class MyMapsTest {
 		my.finish();
 
 		MapSteps.signIn(home);
+		// a China Telecom SIM: the offer shows, and carrier billing (not rebuilt) answers unpaid
+		shadowOf((TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46003");
+		MapSteps.click(home.findViewById(R.id.thz_mapmanager));
+		mm = AppRun.follow(3000);
+		AppRun.idle(1000);
+		assertTrue(mm.findViewById(R.id.mm_ctcc_info).isShown());
+		rows = (ListView) mm.findViewById(R.id.listview);
+		MapSteps.click(rows.getChildAt(0).findViewById(R.id.item_img_buy2));
+		Activity ctcc = AppRun.followFrom(mm);
+		assertTrue(ctcc instanceof CTCCPayActivity);
+		MapSteps.returnTo(mm, ctcc);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(ctcc).getResultCode());
+		assertFalse(AccountMapList.get().isBuyed("SGP"));
+		mm.finish();
+
 		MapSteps.click(home.findViewById(R.id.thz_mymap));
 		my = AppRun.follow(3000);
 		AppRun.idle(1000);

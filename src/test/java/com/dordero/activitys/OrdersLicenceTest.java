@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Old-API purchase and order list, licence codes typed and scanned, and the gift maps: orders stay
+ * Old-API purchase, order list and re-pay, licence codes typed and scanned, and the gift maps: orders stay
  * unpaid, licence codes and gifts are refused by the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +68,15 @@ public class OrdersLicenceTest {
 		AppRun.screenshot(orders, "orders-2-list");
 		shadowOf(list).performItemClick(0);
 		assertTrue(MapSteps.dialog().contains("订单状态：未支付"));
+		// paid again: the order's pay page opens; back from it the list is fetched again, still unpaid
+		MapSteps.click(list.getChildAt(0).findViewById(R.id.myorder_buy));
+		AppRun.idle(1000);
+		pay = AppRun.followFrom(orders);
+		assertTrue(shadowOf((WebView) pay.findViewById(R.id.payweb_webview)).getLastLoadedUrl().contains("topay.htm?orderno="));
+		MapSteps.returnTo(orders, pay);
+		MapSteps.resume(orders);
+		AppRun.idle(1000);
+		assertEquals("未支付", ((TextView) list.getChildAt(0).findViewById(R.id.myorder_status)).getText().toString());
 		orders.finish();
 
 		// a licence code typed in: empty, wrong length, then one the server refuses
