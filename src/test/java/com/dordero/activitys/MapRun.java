@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,9 @@ import com.dordero.naviframe.Start;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import stubs.server.StubServer;
 
@@ -142,6 +147,20 @@ class MapRun {
 	static void answer(int button) throws Exception {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		AppRun.idle(100);
+	}
+
+	/** A GPS fix from the host, a second after the last, and the tick of the position provider that reads it. */
+	static void fix(LocationManager lm, double lon, double lat) throws Exception {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLongitude(lon);
+		l.setLatitude(lat);
+		l.setAccuracy(10);
+		l.setSpeed(8);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(lm).simulateLocation(l);
+		AppRun.idle(1100);
 	}
 
 	/** Draws the screen as the display would and returns the picture. */

@@ -9,22 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.besttone.igogo.R;
 import com.dordero.AppRun;
-import com.dordero.model.BaseTurn;
-import com.dordero.model.HistoryFileHandle;
-import com.dordero.model.RoutePlanDataHandle;
 import com.dordero.naviframe.Start;
 
 import org.junit.FixMethodOrder;
@@ -34,14 +26,10 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
-/** Simulated and GPS navigation with spoken guidance (jobs B11-B13, B12). */
+/** Simulated and GPS navigation with spoken guidance, display modes (jobs B11-B14). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -95,18 +83,29 @@ public class NaviDriveTest {
 		MapRun.click(info, info.getString(R.string.act_clickednavi));
 		MapRun.back(map, info);
 		assertEquals(PositionProvider.GPS_PROVIDER, PositionProvider.getInstance().getProviderMode());
-		fix(lm, 103.84550, 1.29236); // 190 m before the park
+		MapRun.fix(lm, 103.84550, 1.29236); // 190 m before the park
 		String left = remain.getText().toString();
 		assertTrue(left, left.matches("1\\d\\dm"));
 		assertTrue(shadowOf(tts).getLastSpokenText().matches("前方1\\d0米到达目的地"));
 		AppRun.screenshot(map, "navi-2-gps");
 
 		// 400 m off the route: the route is planned again from the car's place
-		fix(lm, 103.84900, 1.29200);
-		fix(lm, 103.84900, 1.29210);
+		MapRun.fix(lm, 103.84900, 1.29200);
+		MapRun.fix(lm, 103.84900, 1.29210);
 		assertTrue(Start.getInstance().isHavePath());
 		int d = Integer.parseInt(remain.getText().toString().replace("m", ""));
 		assertTrue("remaining " + d, d > 300 && d < 400);
+		// display modes: the compass turns the map north up and back to the car's heading, 2D is north up
+		double heading = Start.getInstance().getRotation();
+		assertTrue(heading != 0);
+		MapRun.click(map, R.id.compass_id);
+		assertEquals(0, Start.getInstance().getRotation(), 0);
+		MapRun.click(map, R.id.compass_id);
+		assertEquals(heading, Start.getInstance().getRotation(), 0);
+		MapRun.click(map, R.id.btn2D);
+		assertEquals(0, Start.getInstance().getRotation(), 0);
+		MapRun.click(map, R.id.btnNorth);
+		assertEquals(heading, Start.getInstance().getRotation(), 0);
 
 		// Back asks to end the navigation: the route is cleared and the map browses again
 		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -123,7 +122,7 @@ public class NaviDriveTest {
 		MapRun.click(info, info.getString(R.string.act_clickednavi));
 		MapRun.back(map, info);
 		assertTrue(Start.getInstance().isHavePath());
-		fix(lm, PARK_LON, PARK_LAT - 0.0001);
+		MapRun.fix(lm, PARK_LON, PARK_LAT - 0.0001);
 		assertFalse(Start.getInstance().isHavePath());
 		assertEquals("已到达目的地附近，本次导航结束", shadowOf(tts).getLastSpokenText());
 
@@ -135,17 +134,4 @@ public class NaviDriveTest {
 		assertEquals(View.VISIBLE, map.findViewById(R.id.btnlocal).getVisibility());
 	}
 
-	/** A GPS fix from the host, and the tick of the position provider that reads it. */
-	static void fix(LocationManager lm, double lon, double lat) throws Exception {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLongitude(lon);
-		l.setLatitude(lat);
-		l.setAccuracy(10);
-		l.setSpeed(8);
-		ShadowSystemClock.advanceBy(Duration.ofMillis(1100)); // the fixes come a second apart
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(lm).simulateLocation(l);
-		AppRun.idle(1100);
-	}
 }

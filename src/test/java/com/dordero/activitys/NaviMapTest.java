@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,6 +22,8 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.besttone.igogo.R;
@@ -42,14 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
-/** The map screen in full mode: tools, browsing, the tip, POI details, show-on-map, spots, voice (B1-B3, B6, B14-B18). */
+/** The map screen in full mode: tools, browsing, spot cards, licence gate (B1, B6, B13, B14, B16, B17). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -77,9 +75,9 @@ public class NaviMapTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		MapRun.click(map, R.id.id_maptools_recstart);
 		assertEquals("已开始记录轨迹。", ShadowToast.getTextOfLatestToast());
-		fix(lm, START_LON - 0.0002, START_LAT);
-		fix(lm, START_LON - 0.0001, START_LAT);
-		fix(lm, START_LON, START_LAT);
+		MapRun.fix(lm, START_LON - 0.0002, START_LAT);
+		MapRun.fix(lm, START_LON - 0.0001, START_LAT);
+		MapRun.fix(lm, START_LON, START_LAT);
 		assertEquals(View.VISIBLE, map.findViewById(R.id.id_traceloging).getVisibility());
 		assertTrue(TraceHandle.getInstance().thisData.size() >= 3);
 		MapRun.click(map, map.getString(R.string.lbl_id_popmaptools));
@@ -192,6 +190,53 @@ public class NaviMapTest {
 		assertEquals(0, Start.getInstance().mMapDNState);
 	}
 
+	/** Spot overlay: a type's spots come as cards; a first tap centres the map on the spot, a second opens it. */
+	@Test
+	public void c_spotCards() throws Exception {
+		NaviActivity map = MapRun.openMap(MapRun.home());
+		MapRun.click(map, map.getString(R.string.lbl_btn_poppoisearch));
+		GridView types = (GridView) map.findViewById(R.id.vpoitype_gridview);
+		types.performItemClick(types.getChildAt(0), 0, 0); // sights
+		AppRun.idle(1000);
+		ViewPager cards = (ViewPager) map.findViewById(R.id.vpoi_view);
+		assertEquals(2, cards.getAdapter().getCount()); // 5 sights with pictures, two a card
+		View card = cards.getChildAt(0);
+		assertEquals("鱼尾狮公园", ((TextView) card.findViewById(R.id.tv_vpoiname)).getText().toString());
+		MapRun.click(card.findViewById(R.id.iv_vpoipic));
+		assertEquals(103.8545, Start.getInstance().getMapCenter().GetLon(), 1e-6);
+		assertEquals(null, shadowOf(map).getNextStartedActivity());
+		MapRun.click(card.findViewById(R.id.iv_vpoipic));
+		Intent spot = shadowOf(map).getNextStartedActivity();
+		assertEquals(FeatureSpotIntroActivity.class.getName(), spot.getComponent().getClassName());
+	}
+
+	/**
+	 * Licence expired: locate me and the simulation ask to renew; cancelling keeps the map,
+	 * renewing leaves it for the home's map manager.
+	 */
+	@Test
+	public void d_licenceExpiredAsksToRenew() throws Exception {
+		Activity home = MapRun.home();
+		MapRun.signIn(home, "13900000005", "2025-01-01 00:00:00");
+		NaviActivity map = MapRun.openMap(home);
+		MapRun.click(map, R.id.btnlocal);
+		assertEquals("导航功能授权已过期，是否再续费？", MapRun.dialogMessage());
+		MapRun.answer(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(View.VISIBLE, map.findViewById(R.id.btnlocal).getVisibility()); // still browsing
+
+		MapRun.tap(map, map.findViewById(R.id.id_mapview), 103.8460, 1.2940);
+		MapRun.click(map, R.id.btnTipcar);
+		AppRun.idle(1000);
+		Activity info = AppRun.follow(3000);
+		MapRun.click(info, info.getString(R.string.act_clickedsimu));
+		assertEquals("导航功能授权已过期，是否再续费？", MapRun.dialogMessage());
+		MapRun.answer(AlertDialog.BUTTON_POSITIVE);
+		MapRun.back(map, info);
+		assertEquals(View.GONE, map.findViewById(R.id.navi_simuctrl).getVisibility());
+		MapRun.back(home, map);
+		assertEquals(MapManagerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	private static void pinch(Activity a, float x, float y, float from, float to) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent.PointerProperties[] pp = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
@@ -212,17 +257,4 @@ public class NaviMapTest {
 		return MotionEvent.obtain(t, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
-	/** A GPS fix from the host, a second after the last, and the tick of the position provider that reads it. */
-	static void fix(LocationManager lm, double lon, double lat) throws Exception {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLongitude(lon);
-		l.setLatitude(lat);
-		l.setAccuracy(10);
-		l.setSpeed(2);
-		ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(lm).simulateLocation(l);
-		AppRun.idle(1100);
-	}
 }
