@@ -6,6 +6,9 @@
   igogo/tourbook/sgp_st.json     spot sub-types read by SPTypeZCenter
   igogo/ccbmp/<pic>              featured city and country pictures (CitySelect, CountrySelect, MyTripView)
   ../../src/main/assets/ipeen-little.bin, ipeenpic-little.bmf   Taiwan food demo (IPeenDB, IPeenBmpHandle)
+  twn/   a small Taiwan map added to the sample map by tests (not packed by the map server): navdata.txt
+         records for TWN, ccbmp/TWN, and the full food guide's tourbook/ipeen.bin (IPeenDB),
+         tourbook/twn.dtd (DownTownDB business districts) and tourbook/ipeenpic.bmf (IPeenBmpHandle)
 Run from this folder: python3 make_tourbook.py
 """
 import json
@@ -208,6 +211,57 @@ def food_demo():
 		 "ningxia.png": png(72, 72, (180, 50, 60))})
 
 
+# ---- Taiwan map with the full food guide -------------------------------------------------
+
+TWN = os.path.join(HERE, "twn")
+
+TWN_NAVDATA = """# Taiwan records appended by tests to the sample map's navdata.txt (format: see README.md); made up for this project.
+COUNTRY|TWN|台湾|Taiwan|TWN|119.30|21.80|122.10|25.40
+CITY|台北市|121.5170|25.0478|15000|
+CITY|高雄市|120.3014|22.6273|15000|
+POI|1|F001|永康街牛肉面|台北市永康街10号|02-2000-0001|121.5298|25.0320
+POI|1|F001|六合夜市|高雄市六合二路|07-200-0002|120.2990|22.6320
+POI|7|T007|台北101|台北市信义路五段7号|02-2000-0003|121.5645|25.0340
+"""
+
+# as MEISHI: Taipei (信义, 西门町) and Kaohsiung (新崛江)
+TWN_MEISHI = [
+	("永康牛肉面", "", "02-2000-0001", 300, 250, "面食", "牛肉面", "yongkang.png", 52, 12, 19, 11, 121.5298, 25.0320, "台北市永康街10号", "红烧牛肉面。"),
+	("信义刀削面", "", "02-2000-0011", 80, 150, "面食", "刀削面", "", 40, 8, 14, 9, 121.5660, 25.0335, "台北市信义路五段20号", "手工刀削面。"),
+	("西门町鸭肉扁", "", "02-2000-0012", 220, 100, "小吃", "鹅肉", "ximen.png", 47, 8, 17, 10, 121.5075, 25.0425, "台北市中华路一段98号", "只卖鹅肉的老店。"),
+	("信义海产店", "", "02-2000-0013", 120, 600, "海鲜", "热炒", "", 45, 10, 16, 10, 121.5640, 25.0325, "台北市松仁路10号", "台式热炒和海鲜。"),
+	("六合夜市", "", "", 500, 0, "夜市", "台湾小吃", "", 42, 6, 16, 8, 120.2990, 22.6320, "高雄市六合二路", "高雄的观光夜市。"),
+]
+
+# city, bd, lon, lat, range (m), rate
+TWN_DOWNTOWNS = [
+	("台北市", "信义", 121.5654, 25.0330, 2000, 90),
+	("台北市", "西门町", 121.5069, 25.0421, 1500, 80),
+	("高雄市", "新崛江", 120.3020, 22.6240, 2000, 70),
+]
+
+
+def taiwan():
+	tb = os.path.join(TWN, "tourbook")
+	os.makedirs(tb, exist_ok=True)
+	with open(os.path.join(TWN, "navdata.txt"), "w", encoding="utf-8") as f:
+		f.write(TWN_NAVDATA)
+	db(os.path.join(tb, "ipeen.bin"), MEISHI_SQL, [
+		("meishi", [("http://ipeen.example/shop/%d" % (2001 + i), m[0], m[1], m[2], m[3], m[4], m[5], m[6], m[7],
+					 "11:00", "21:00", m[8], m[9], m[10], m[11], m[12], m[13], m[14], m[15], "", "", "", "")
+					for i, m in enumerate(TWN_MEISHI)]),
+	])
+	db(os.path.join(tb, "twn.dtd"), "create table bd (city text, bd text, lon real, lat real, range integer, rate integer);",
+	   [("bd", TWN_DOWNTOWNS)])
+	bmf(os.path.join(tb, "ipeenpic.bmf"),
+		{"yongkang.png": png(72, 72, (160, 70, 40)), "ximen.png": png(72, 72, (90, 140, 60))})
+	cc = os.path.join(TWN, "ccbmp")
+	os.makedirs(cc, exist_ok=True)
+	with open(os.path.join(cc, "TWN"), "wb") as f:
+		f.write(png(120, 80, (40, 60, 170)))
+
+
 if __name__ == "__main__":
 	tourbook()
 	food_demo()
+	taiwan()
