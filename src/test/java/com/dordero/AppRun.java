@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -94,6 +96,28 @@ public class AppRun {
 		ran.add(cls.getSimpleName());
 		idle(50);
 		return c.get();
+	}
+
+	/** The shown text view (a button, a label) under v whose text is text, or null. */
+	public static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown())
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** Hands the finished child's result to the screen that started it, as Android does on return. */
+	public static void returnTo(Activity parent, Activity child) throws Exception {
+		if (!child.isFinishing())
+			child.finish();
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		idle(150);
 	}
 
 	/** Runs the main looper, and waits for background threads, for about ms milliseconds. */

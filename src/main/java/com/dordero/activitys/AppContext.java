@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.dordero.api.ApiClient;
 import com.dordero.api.URLs;
 import com.dordero.hbapi.HBApiClient;
 import com.dordero.hbapi.HBPriceCenter;
@@ -33,14 +34,9 @@ import com.dordero.tts.BaiduTTS;
 import com.dordero.util.CachePolicy;
 import com.dordero.util.Utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -57,7 +53,6 @@ public class AppContext extends Application {
 	private static final String NEWESTHOT_URL = "http://tiles.example:8080/api/newesthot";
 	private static final String NEWTOUR_URL = "http://tiles.example:8080/api/newtour";
 	private static final int PAGE_SIZE = 10;
-	private static final int TIMEOUT = 15000;
 
 	private volatile AdvertiseList mAdList = null;
 	private volatile NewestHotList mNHlist = new NewestHotList();
@@ -508,28 +503,6 @@ public class AppContext extends Application {
 
 	/** plain GET; the body as UTF-8 text, null on an error or a status other than 200 */
 	private String httpGet(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-				return null;
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				bos.write(buf, 0, n);
-			}
-			in.close();
-			return new String(bos.toByteArray(), "UTF-8");
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (conn != null)
-				conn.disconnect();
-		}
+		return ApiClient.http(url, null);
 	}
 }

@@ -165,7 +165,8 @@ public class GPSProvider {
         try {
             mlocManager.addGpsStatusListener(mStatusListener);
         } catch (UnsupportedOperationException e) {
-            // hosts past API 30 refuse GpsStatus listeners: no satellite count then
+            // a host of API 31+ that enables every compat change whatever the target (Robolectric)
+            // refuses GpsStatus listeners: no satellite count then
         }
     }
 

@@ -26,7 +26,7 @@ public class ApiClient {
 	 * GET when form is null, otherwise POST of the url-encoded form. Null on an error or a status
 	 * other than 200.
 	 */
-	private static String http(String url, String form) {
+	public static String http(String url, String form) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();

@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -97,23 +96,10 @@ class AccountSteps {
 
 	/** Clicks the shown view of a with the text of the string resource. */
 	static void click(Activity a, int text) throws Exception {
-		View v = find(a.getWindow().getDecorView(), a.getString(text));
+		View v = AppRun.find(a.getWindow().getDecorView(), a.getString(text));
 		assertTrue("no view " + a.getString(text), v != null);
 		v.performClick();
 		AppRun.idle(50);
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown())
-			return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		}
-		return null;
 	}
 
 	/** Clicks view and returns the toast it leads to (a server answer is waited for), or null. */
@@ -126,7 +112,7 @@ class AccountSteps {
 	}
 
 	static String toastOf(Activity a, int text) throws Exception {
-		View v = find(a.getWindow().getDecorView(), a.getString(text));
+		View v = AppRun.find(a.getWindow().getDecorView(), a.getString(text));
 		assertTrue("no view " + a.getString(text), v != null);
 		return toastOf(v);
 	}

@@ -93,7 +93,7 @@ public class FavouritesTest {
 		assertEquals("", ((EditText) ime.findViewById(R.id.editime_edit)).getText().toString());
 		((EditText) ime.findViewById(R.id.editime_edit)).setText("lobby at 3");
 		UserSteps.click(ime, ime.getString(R.string.editime_ok));
-		UserSteps.returnTo(fav, ime);
+		AppRun.returnTo(fav, ime);
 		FavoriteData saved = (FavoriteData) file("fav.dat").get(0);
 		assertEquals("Raffles", saved.name);
 		assertEquals("lobby at 3", saved.note);
@@ -111,7 +111,7 @@ public class FavouritesTest {
 		assertEquals(107, shadowOf(pick).getResultCode());
 		ArrayList<HistoryData> dests = RoutePlanDataHandle.getInstance().getDests();
 		assertEquals("Raffles", dests.get(dests.size() - 1).name);
-		UserSteps.returnTo(point, pick);
+		AppRun.returnTo(point, pick);
 		assertTrue(point.isFinishing());
 
 		UserSteps.tapRow(list, 0);
@@ -216,7 +216,7 @@ public class FavouritesTest {
 		FavoriteData saved = (FavoriteData) file("fav.dat").get(0);
 		assertEquals("鱼尾狮", saved.name);
 		assertEquals("sunset", saved.note);
-		UserSteps.returnTo(fav, viewer);
+		AppRun.returnTo(fav, viewer);
 
 		// the photo gone: a toast, and the map instead
 		assertTrue(jpg.delete());
@@ -262,7 +262,7 @@ public class FavouritesTest {
 		assertEquals("莱佛士坊地铁站", RoutePlanDataHandle.getInstance().getStart().name);
 		assertEquals(1, RoutePlanDataHandle.getInstance().getDests().size());
 		assertEquals("义安城", RoutePlanDataHandle.getInstance().getDests().get(0).name);
-		UserSteps.returnTo(route, paths);
+		AppRun.returnTo(route, paths);
 
 		// C5: the loaded points went into the history; clearing it reaches historydest.dat
 		assertEquals("义安城", ((HistoryData) file("historydest.dat").get(0)).name);
@@ -279,7 +279,7 @@ public class FavouritesTest {
 		UserSteps.click(paths.findViewById(R.id.clear_btn));
 		UserSteps.yes();
 		assertEquals(0, list.getAdapter().getCount());
-		UserSteps.returnTo(route, paths);
+		AppRun.returnTo(route, paths);
 		paths.finish();
 		route.finish();
 	}

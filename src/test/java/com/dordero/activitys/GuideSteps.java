@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,7 +62,7 @@ class GuideSteps {
 
 	/** Clicks the view showing this text. */
 	static void click(Activity a, String text) throws Exception {
-		View v = find(a.getWindow().getDecorView(), text);
+		View v = AppRun.find(a.getWindow().getDecorView(), text);
 		if (v == null)
 			throw new AssertionError("no \"" + text + "\" on " + a.getClass().getSimpleName());
 		click(v);
@@ -142,15 +141,4 @@ class GuideSteps {
 		AppRun.idle(300);
 	}
 
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown())
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
 }

@@ -132,7 +132,7 @@ public class MapDownloadTest {
 		AppRun.screenshot(dl, "maps-3-installed");
 		MapSteps.click(dl, dl.getString(R.string.act_back));
 		assertEquals(119, shadowOf(dl).getResultCode());
-		MapSteps.returnTo(mm, dl);
+		AppRun.returnTo(mm, dl);
 		assertEquals(119, shadowOf(mm).getResultCode());
 		assertTrue(mm.isFinishing());
 

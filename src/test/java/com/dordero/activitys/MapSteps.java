@@ -6,9 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.besttone.igogo.R;
 import com.dordero.AppRun;
@@ -34,22 +32,10 @@ class MapSteps {
 
 	/** Taps the shown view with this text. */
 	static void click(Activity a, String text) throws Exception {
-		View v = find(a.getWindow().getDecorView(), text);
+		View v = AppRun.find(a.getWindow().getDecorView(), text);
 		if (v == null)
 			throw new AssertionError("no \"" + text + "\" on " + a.getClass().getSimpleName());
 		click(v);
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown())
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 
 	/** The latest dialog's message. */
@@ -66,15 +52,6 @@ class MapSteps {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Hands the finished child's result to the screen that started it, as Android does on return. */
-	static void returnTo(Activity parent, Activity child) throws Exception {
-		if (!child.isFinishing())
-			child.finish();
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
-		AppRun.idle(150);
 	}
 
 	/** The screen comes back to the front (its onResume), as after the child it started closed. */

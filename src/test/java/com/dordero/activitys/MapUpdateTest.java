@@ -86,7 +86,7 @@ public class MapUpdateTest {
 		MapSteps.click(dl.findViewById(R.id.btn_mapdownload_pause));
 		assertTrue(MapDownloader.getInstance().isPause());
 		MapSteps.click(dl, dl.getString(R.string.act_back));
-		MapSteps.returnTo(mm, dl);
+		AppRun.returnTo(mm, dl);
 
 		ListView list = (ListView) mm.findViewById(R.id.listview);
 		AppRun.idle(1200);

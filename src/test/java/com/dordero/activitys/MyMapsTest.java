@@ -55,7 +55,7 @@ public class MyMapsTest {
 		MapSteps.click(navi.findViewById(R.id.btnlocal));
 		assertEquals("导航功能授权已过期，是否再续费？", MapSteps.dialog());
 		MapSteps.positive();
-		MapSteps.returnTo(home, navi);
+		AppRun.returnTo(home, navi);
 		Activity mm = AppRun.followFrom(home);
 		assertTrue(mm instanceof MapManagerActivity);
 		AppRun.idle(1000);
@@ -84,7 +84,7 @@ public class MyMapsTest {
 		MapSteps.click(rows.getChildAt(0).findViewById(R.id.item_img_buy2));
 		Activity ctcc = AppRun.followFrom(mm);
 		assertTrue(ctcc instanceof CTCCPayActivity);
-		MapSteps.returnTo(mm, ctcc);
+		AppRun.returnTo(mm, ctcc);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(ctcc).getResultCode());
 		assertFalse(AccountMapList.get().isBuyed("SGP"));
 		mm.finish();
@@ -108,7 +108,7 @@ public class MyMapsTest {
 		String url = shadowOf((WebView) pay.findViewById(R.id.payweb_webview)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://hb-service.example/pay/topay.htm?orderno="));
 		MapSteps.click(pay, pay.getString(R.string.screens_back));
-		MapSteps.returnTo(buy, pay);
+		AppRun.returnTo(buy, pay);
 		MapSteps.resume(buy);
 		AppRun.idle(1500);
 		assertFalse(buy.isFinishing());
@@ -122,15 +122,15 @@ public class MyMapsTest {
 		pay = AppRun.followFrom(buy);
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		StubServer.setLicence(MapSteps.PHONE, "sgp", now, "2048-12-30 00:00:00");
-		MapSteps.returnTo(buy, pay);
+		AppRun.returnTo(buy, pay);
 		MapSteps.resume(buy);
 		AppRun.idle(1500);
 		assertTrue(buy.isFinishing());
 		assertEquals(2012, shadowOf(buy).getResultCode());
-		MapSteps.returnTo(list, buy);
+		AppRun.returnTo(list, buy);
 		assertEquals(2012, shadowOf(list).getResultCode());
 		ShadowStatFs.registerStats(Start.RUNDIR, 100000, 100000, 100000);
-		MapSteps.returnTo(my, list);
+		AppRun.returnTo(my, list);
 		AppRun.idle(2500);
 		assertTrue(MapInstaller.getInstance().isNewDownloadMap("SGP"));
 		assertEquals("地图已全部安装完成，需要重启软件!", MapSteps.dialog());

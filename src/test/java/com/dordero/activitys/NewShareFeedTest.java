@@ -3,7 +3,7 @@ package com.dordero.activitys;
 import static com.dordero.activitys.NoteSteps.click;
 import static com.dordero.activitys.NoteSteps.home;
 import static com.dordero.activitys.NoteSteps.menu;
-import static com.dordero.activitys.NoteSteps.returnTo;
+import static com.dordero.AppRun.returnTo;
 import static com.dordero.activitys.NoteSteps.signIn;
 import static com.dordero.activitys.NoteSteps.waitFor;
 import static org.junit.Assert.assertEquals;

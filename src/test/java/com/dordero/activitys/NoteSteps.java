@@ -7,10 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.besttone.igogo.R;
 import com.dordero.AppRun;
@@ -71,7 +69,7 @@ class NoteSteps {
 	}
 
 	static void click(Activity a, String text) throws Exception {
-		View v = find(a.getWindow().getDecorView(), text);
+		View v = AppRun.find(a.getWindow().getDecorView(), text);
 		if (v == null)
 			throw new AssertionError("no \"" + text + "\" on " + a.getClass().getSimpleName());
 		click(v);
@@ -80,27 +78,6 @@ class NoteSteps {
 	static void click(View v) throws Exception {
 		Thread.sleep(520);
 		v.performClick();
-		AppRun.idle(100);
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown())
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
-	/** Hands the finished child's result to the screen that started it, as Android does on return. */
-	static void returnTo(Activity parent, Activity child) throws Exception {
-		if (!child.isFinishing())
-			child.finish();
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
 		AppRun.idle(100);
 	}
 

@@ -52,7 +52,7 @@ public class OrdersLicenceTest {
 		String url = shadowOf((WebView) pay.findViewById(R.id.payweb_webview)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://hb-service.example/pay/topay.htm?orderno="));
 		// back from paying, the user centre opens to show the orders
-		MapSteps.returnTo(products, pay);
+		AppRun.returnTo(products, pay);
 		MapSteps.resume(products);
 		Intent next = shadowOf(products).getNextStartedActivity();
 		assertEquals(VIPUserCenterActivity.class.getName(), next.getComponent().getClassName());
@@ -73,7 +73,7 @@ public class OrdersLicenceTest {
 		AppRun.idle(1000);
 		pay = AppRun.followFrom(orders);
 		assertTrue(shadowOf((WebView) pay.findViewById(R.id.payweb_webview)).getLastLoadedUrl().contains("topay.htm?orderno="));
-		MapSteps.returnTo(orders, pay);
+		AppRun.returnTo(orders, pay);
 		MapSteps.resume(orders);
 		AppRun.idle(1000);
 		assertEquals("未支付", ((TextView) list.getChildAt(0).findViewById(R.id.myorder_status)).getText().toString());

@@ -115,7 +115,7 @@ public class TraceRecordTest extends TrackSteps {
 				assertTrue(p.picPath.endsWith("/trace/IMG_trip.tpic") && new File(p.picPath).exists());
 			}
 		assertEquals(1, linked);
-		UserSteps.returnTo(chart, photos);
+		AppRun.returnTo(chart, photos);
 
 		// C3: the photo's pin on the track map opens the picture with its place and time
 		UserSteps.click(chart.findViewById(R.id.btn_business_district));
@@ -133,7 +133,7 @@ public class TraceRecordTest extends TrackSteps {
 
 		UserSteps.click(chart, chart.getString(R.string.act_back));
 		assertEquals(105, shadowOf(chart).getResultCode());
-		UserSteps.returnTo(traces, chart);
+		AppRun.returnTo(traces, chart);
 		ArrayList<TraceData> index = new ArrayList<TraceData>();
 		new ReadObjectsFromFile<TraceData>().onReadObjectsList(Start.RUNDIR + "/trace/TraceData.dat", index);
 		assertEquals(1, index.get(0).mode);

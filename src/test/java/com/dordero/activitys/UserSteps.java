@@ -6,10 +6,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.besttone.igogo.R;
 import com.dordero.AppRun;
@@ -60,7 +58,7 @@ class UserSteps {
 
 	/** Clicks the view showing this text. */
 	static void click(Activity a, String text) throws Exception {
-		View v = find(a.getWindow().getDecorView(), text);
+		View v = AppRun.find(a.getWindow().getDecorView(), text);
 		if (v == null)
 			throw new AssertionError("no \"" + text + "\" on " + a.getClass().getSimpleName());
 		pause();
@@ -74,34 +72,13 @@ class UserSteps {
 		AppRun.idle(100);
 	}
 
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown())
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
-	/** Hands the finished child's result to the screen that started it, as Android does on return. */
-	static void returnTo(Activity parent, Activity child) throws Exception {
-		if (!child.isFinishing())
-			child.finish();
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
-		AppRun.idle(100);
-	}
-
 	/** Edits the text in the EditImeActivity the screen opened and confirms it. */
 	static void edit(Activity parent, String text) throws Exception {
 		Activity ime = AppRun.followFrom(parent);
 		EditText e = (EditText) ime.findViewById(R.id.editime_edit);
 		e.setText(text);
 		click(ime, ime.getString(R.string.editime_ok));
-		returnTo(parent, ime);
+		AppRun.returnTo(parent, ime);
 	}
 
 	/** Answers the dialog shown last with its positive button. */
