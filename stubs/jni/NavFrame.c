@@ -303,11 +303,16 @@ static int loadData(Engine *e, const char *dir) {
 	return e->ncty > 0;
 }
 
+/* forget where on the route the last position was matched and what was announced */
+static void resetMatch(Engine *e) {
+	e->matched = 0; e->seg = 0; e->along = 0; e->middle = 0;
+	e->annVertex = -1; e->annLevel = 99;
+}
+
 static void freeRoute(Engine *e) {
 	free(e->rp); free(e->cum); free(e->rname);
 	e->rp = NULL; e->cum = NULL; e->rname = NULL; e->nrp = 0;
-	e->matched = 0; e->seg = 0; e->along = 0; e->middle = 0;
-	e->annVertex = -1; e->annLevel = 99;
+	resetMatch(e);
 	e->turnPos = 0; e->simDist = 0; e->simDone = 0;
 }
 
@@ -1220,6 +1225,7 @@ JNIEXPORT jboolean JNICALL Java_com_dordero_NavFrameSDK_PrepareTurnAndGuid(JNIEn
 	int ok = e->nrp > 1;
 	e->turnPos = ok ? 1 : 0;
 	e->turnRef = 0;
+	resetMatch(e);
 	UNLOCK(e);
 	return ok ? JNI_TRUE : JNI_FALSE;
 }
@@ -1359,6 +1365,7 @@ JNIEXPORT void JNICALL Java_com_dordero_NavFrameSDK_InitPathSimu(JNIEnv *env, jo
 	if (!e) return;
 	LOCK(e);
 	e->simDist = 0; e->simDone = 0;
+	resetMatch(e);
 	UNLOCK(e);
 }
 

@@ -1,6 +1,10 @@
 // Replacement of the travel-guide servers: ads (ads.example:8080), newest-hot and new-tour lists (tiles.example:8080) and the geocoder MapsApiUtils calls.
 package stubs.server;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -9,7 +13,8 @@ import java.util.Map;
 
 /**
  * Answers from lists this class holds: the ads, the newest-hot spots and the new tours of each
- * country (newest first, paged), the pictures and pages they link to, and a few geocoded places.
+ * country (newest first, paged), the pictures and pages they link to; the geocoder looks places up
+ * by name or address among the POIs of the sample maps.
  */
 public class StubGuides {
 
@@ -42,12 +47,8 @@ public class StubGuides {
 	/** country, Chinese name, how many tours the server holds */
 	private static final String[][] TOUR_COUNTRIES = { { "SGP", "新加坡", "23" }, { "TWN", "台湾", "6" }, { "HKG", "香港", "4" } };
 
-	/** place (the text before the first comma of the address), lat, lng */
-	private static final String[][] PLACES = {
-		{ "台北101", "25.033964", "121.564468" },
-		{ "鱼尾狮公园", "1.286789", "103.854503" },
-		{ "新加坡植物园", "1.313800", "103.815900" },
-	};
+	/** The sample maps whose POIs the geocoder knows. */
+	private static final String[] SAMPLE_MAPS = { "stubs/mapdata/igogo/navdata.txt", "stubs/mapdata/twn/navdata.txt" };
 
 	private static final List<Map<String, Object>> tours = new ArrayList<Map<String, Object>>();
 
@@ -104,9 +105,9 @@ public class StubGuides {
 			public StubServer.Reply handle(StubServer.Request r) {
 				String address = r.param("address") == null ? "" : r.param("address");
 				String place = address.split(",")[0].trim();
-				for (String[] p : PLACES) {
-					if (p[0].equals(place)) {
-						Map<String, Object> loc = obj("lat", Double.valueOf(p[1]), "lng", Double.valueOf(p[2]));
+				for (String[] p : samplePois()) {
+					if (p[0].equals(place) || p[1].equalsIgnoreCase(place)) {
+						Map<String, Object> loc = obj("lat", Double.valueOf(p[3]), "lng", Double.valueOf(p[2]));
 						List<Object> results = new ArrayList<Object>();
 						results.add(obj("formatted_address", address, "geometry", obj("location", loc)));
 						return StubServer.Reply.json(obj("results", results, "status", "OK"));
@@ -138,6 +139,23 @@ public class StubGuides {
 			for (String pic : ((String) t.get("pic_url")).split(";"))
 				routes.put(TILES + pic, files);
 		}
+	}
+
+	/** name, address, lon, lat of each POI of the sample maps (lines POI|type|code|name|address|phone|lon|lat) */
+	private static List<String[]> samplePois() {
+		List<String[]> pois = new ArrayList<String[]>();
+		for (String map : SAMPLE_MAPS) {
+			try {
+				for (String line : Files.readAllLines(new File(map).toPath(), StandardCharsets.UTF_8)) {
+					String[] f = line.split("\\|");
+					if (f.length >= 8 && f[0].equals("POI"))
+						pois.add(new String[] { f[3], f[4], f[6], f[7] });
+				}
+			} catch (IOException e) {
+				// a sample map that is not there holds no places
+			}
+		}
+		return pois;
 	}
 
 	/** An empty or absent filter takes every country. */

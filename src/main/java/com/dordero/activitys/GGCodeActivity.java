@@ -19,6 +19,10 @@ import com.dordero.util.Utils;
 import com.besttone.igogo.R;
 import com.umeng.analytics.MobclickAgent;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -211,8 +215,16 @@ public class GGCodeActivity extends BaseActivity {
 	LonLat getGeocode(String strAddr){
 		LonLat ll = new LonLat();
 		
-		String str = (String)MapsApiUtils.getInstance().getLatlng("台北101,TW");
-		str.length();
+		String str = (String)MapsApiUtils.getInstance().getLatlng(strAddr);
+		// the first result's position; an answer without one keeps the empty LonLat
+		try {
+			JSONArray results = new JSONObject(str).getJSONArray("results");
+			if (results.length() > 0) {
+				JSONObject loc = results.getJSONObject(0).getJSONObject("geometry").getJSONObject("location");
+				ll.SetLonLat(loc.getDouble("lng"), loc.getDouble("lat"));
+			}
+		} catch (JSONException e) {
+		}
 		
 		return ll;
 	}

@@ -153,6 +153,11 @@ public class MyTracksActivity extends BaseActivity {
 	
 	private void onOpenClose(boolean bChecked) {
 		MyTracksDataHandle.getInstance().setOpenRecord(bChecked);
+		if (bChecked) {
+			// the fixes reach the recording through the GPS provider, started as the trace manager does
+			PositionProvider.getInstance().setFromTrace();
+			PositionProvider.getInstance().init(this, mHandler);
+		}
 		
 		// Turning recording off refreshes the list, so a track finished by stopping the recording
 		// can appear.

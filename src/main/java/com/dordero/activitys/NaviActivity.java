@@ -52,6 +52,7 @@ import com.dordero.model.HistoryData;
 import com.dordero.model.HistoryFileHandle;
 import com.dordero.model.LonLat;
 import com.dordero.model.MetroCenter;
+import com.dordero.model.MyTracksDataHandle;
 import com.dordero.model.QueryTypeBean;
 import com.dordero.model.RoutePlanDataHandle;
 import com.dordero.model.SystemSetFileHandle;
@@ -204,6 +205,23 @@ public class NaviActivity extends BaseActivity implements SensorEventListener {
 		if(bundle != null) {
 			dlon = bundle.getDouble("mapcenterlon");
 			dlat = bundle.getDouble("mapcenterlat");
+			// a track of MyTracksActivity: drawn as the shown trace, the map centred on it
+			ArrayList<LonLat> track = MyTracksDataHandle.getInstance().loadTrack(bundle.getInt("tracks_index", -1));
+			if (track != null && track.size() > 0) {
+				ArrayList<TracePostion> points = new ArrayList<TracePostion>();
+				double minlon = 180, maxlon = -180, minlat = 90, maxlat = -90;
+				for (LonLat ll : track) {
+					points.add(new TracePostion(ll.GetLon(), ll.GetLat(), 0, 0, 0, 0, 0));
+					minlon = Math.min(minlon, ll.GetLon());
+					maxlon = Math.max(maxlon, ll.GetLon());
+					minlat = Math.min(minlat, ll.GetLat());
+					maxlat = Math.max(maxlat, ll.GetLat());
+				}
+				TraceHandle.getInstance().showData = points;
+				TraceHandle.getInstance().editIndex = -1;
+				dlon = (minlon + maxlon) / 2;
+				dlat = (minlat + maxlat) / 2;
+			}
 			mTipll.SetLonLat(dlon, dlat);
 			if(mTipll.IsValid()){
 				Start.getInstance().setMapCenter(dlon, dlat);

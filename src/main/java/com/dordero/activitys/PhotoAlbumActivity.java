@@ -309,6 +309,11 @@ public class PhotoAlbumActivity extends BaseActivity {
 	
 		Start.editYJ = new YJData();
 		Start.editYJ.country = Start.getInstance().gNetCountryID;
+		// only a draft (ShareYJActivity) hands on a title and content
+		if (getIntent().hasExtra("title")) {
+			Start.editYJ.title = getIntent().getStringExtra("title");
+			Start.editYJ.content = getIntent().getStringExtra("content");
+		}
 		
 		if (listtemp.size() > 0) {
 			

@@ -80,6 +80,8 @@ public class ShareYJActivity extends BaseActivity {
 		Start.editYJ.content = strC_;
 		Start.editYJ.country = Start.getInstance().gNetCountryID;
 		Intent intent = new Intent(this, PhotoAlbumActivity.class);
+		intent.putExtra("title", strTitle_); // the draft's text, carried into the note's editor
+		intent.putExtra("content", strC_);
 		startActivityForResult(intent, 0);
 	}
 

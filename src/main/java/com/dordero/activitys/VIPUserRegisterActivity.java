@@ -18,6 +18,7 @@ import com.dordero.api.ApiClient;
 import com.dordero.hbapi.HBApiClient;
 import com.dordero.hbapi.HBMobileInfo;
 import com.dordero.hbapi.HBUserState;
+import com.dordero.model.YJFileHandle;
 import com.dordero.naviframe.Start;
 import com.dordero.util.PrefsHelper;
 import com.dordero.util.StringUtils;
@@ -369,6 +370,7 @@ public class VIPUserRegisterActivity extends BaseActivity
                 ((AppContext) getApplication()).saveUserState();
                 ((AppContext) getApplication()).getAccountMapList(true);
                 ((AppContext) getApplication()).searchMyOrder();
+                YJFileHandle.getInstance().load(); // the new user's notes, as login loads them
                 cmd = 1;
             } else
             {

@@ -111,6 +111,11 @@ public class YJdetailActivity extends BaseActivity{
 			((TextView) findViewById(R.id.title)).setText("游记详情");
 			mCountry.setVisibility(View.GONE);
 		}
+		else
+		{
+			mEditTitle.setText(Start.editYJ.title);
+			mEditC.setText(Start.editYJ.content);
+		}
 		createUploadpic();
 		updateCountry();
 	}

@@ -130,6 +130,13 @@ public class FileDownloadManager {
 			mHttpHandler.cancel();
 	}
 
+	/**
+	 * 继续下载：清除暂停标记
+	 */
+	public void resumeDownload(){
+		mPause = false;
+	}
+
 	public boolean isDownloading(){
 
 		// a finished transfer is no longer downloading, or a resumed or newly added map never starts

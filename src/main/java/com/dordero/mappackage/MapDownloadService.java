@@ -88,7 +88,9 @@ public class MapDownloadService extends Service {
 
 			@Override
 			public void run() {
-				downNextUrl();
+				// a paused queue starts no package, not even a failed one's delayed retry
+				if (!isPause())
+					downNextUrl();
 			}
 			
 		}, wait);
@@ -106,6 +108,7 @@ public class MapDownloadService extends Service {
 	 * 再延或初始下载
 	 */
 	public void reStartDownload(){
+		mFDM.resumeDownload();
 		startNextTask();
 	}
 

@@ -41,7 +41,7 @@ public class MyTracksDataHandle {
 		return mIsOpenRecord;
 	}
 	/**
-	 * On false->true it starts a track named by month.day-hour:minute and seeds five fixed points.
+	 * On false->true it starts a track named by month.day-hour:minute; addPos then collects the fixes.
 	 * On true->false it saves any collected points and clears the buffer.
 	 */
 	public void setOpenRecord(boolean bOpen) {
@@ -51,11 +51,6 @@ public class MyTracksDataHandle {
 			Date curDate = new Date(System.currentTimeMillis());//获取当前时间 
 			mStrCurTrackName = formatter.format(curDate); 
 			mIsOpenRecord = true;
-			addPos(103.845275,1.291623);
-			addPos(103.835275,1.281623);
-			addPos(103.855275,1.291623);
-			addPos(103.865275,1.291623);
-			addPos(103.845275,1.261623);
 		}
 		else if (mIsOpenRecord == true && bOpen == false){
 			if (mLonLats.size() > 0){

@@ -265,9 +265,16 @@ public class GuideSpotsTest {
 		assertEquals("已完成转换 23 笔", text(gg, R.id.ggcode_jishu_tv));
 		BufferedReader r = new BufferedReader(new FileReader(Start.RUNDIR + "/changeDB.txt"));
 		int lines = 0;
-		for (String line = r.readLine(); line != null; line = r.readLine())
+		String merlion = null, jumbo = null;
+		for (String line = r.readLine(); line != null; line = r.readLine()) {
 			lines += line.contains("[") && line.contains("]") ? 1 : 0;
+			merlion = line.startsWith("Merlion Park ") ? line : merlion;
+			jumbo = line.startsWith("Jumbo Seafood ") ? line : jumbo;
+		}
 		r.close();
 		assertEquals(24, lines); // "[SGP]" and one line per spot
+		// the geocoder's place for the spot's address, and none for an address it doesn't know
+		assertEquals("Merlion Park 鱼尾狮公园 103.8545 1.2868[0] 103.8545 1.2868", merlion);
+		assertTrue(jumbo, jumbo.endsWith(" 180.0 90.0"));
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ import java.util.ArrayList;
 /**
  * A user with no map opens the map manager from the home, gets the country list from the map
  * server, downloads the sample country (the base package first, retried after a failed transfer),
- * pauses and resumes it, installs, and the next start opens with that map.
+ * pauses and resumes it and the whole queue, installs, and the next start opens with that map.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,8 +100,22 @@ public class MapDownloadTest {
 		assertTrue(pause.isShown());
 		MapSteps.click(pause);
 		assertTrue(MapDownloader.getInstance().isPaused("SGP"));
+		// the download screen: pause all, resume, pause all again holds the queue, the base's retry too
+		MapSteps.click(mm, mm.getString(R.string.act_download));
+		Activity queue = AppRun.followFrom(mm);
+		Button all = (Button) queue.findViewById(R.id.btn_mapdownload_pause);
+		MapSteps.click(all);
+		MapSteps.click(all);
+		MapSteps.click(all);
+		assertTrue(MapDownloader.getInstance().isPause());
+		assertEquals(queue.getString(R.string.mapdownload_resume), all.getText().toString());
 		assertTrue(away.renameTo(base));
 		AppRun.idle(6000);
+		assertFalse(MapDownloader.getInstance().isDownloaded(MapDownloader.getInstance().mMaps.get(0)));
+		MapSteps.click(all);
+		MapSteps.click(queue, queue.getString(R.string.act_back));
+		AppRun.returnTo(mm, queue);
+		AppRun.idle(1500);
 		// the base arrived, SGP waits, and the base alone is not installed
 		assertTrue(MapDownloader.getInstance().isDownloaded(MapDownloader.getInstance().mMaps.get(0)));
 		assertEquals(0, MapDownloader.getInstance().mMaps.get(1).cursize);

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import com.besttone.igogo.R;
 import com.dordero.AppRun;
 import com.dordero.model.MyTracksDataHandle;
+import com.dordero.model.TraceHandle;
+import com.dordero.naviframe.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** C9: my tracks from the home, recorded with its switch from GPS fixes, renamed and cleared. */
+/** C9: my tracks from the home, recorded with its switch from GPS fixes, shown on the map, renamed and cleared. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyTracksTest extends TrackSteps {
@@ -27,12 +29,7 @@ public class MyTracksTest extends TrackSteps {
 	public void myTracksRecordedWithTheSwitchRenamedAndCleared() throws Exception {
 		Activity home = home();
 		ShadowLocationManager gps = gps(true);
-		// the map starts the GPS receiver
-		UserSteps.click(home, home.getString(R.string.thz_map));
-		Activity map = AppRun.follow(3000);
-		assertTrue(map instanceof NaviActivity);
-		map.finish();
-
+		// the switch starts the GPS receiver: the map is never opened before
 		UserSteps.click(home, home.getString(R.string.myjourney_menu_item3_text));
 		Activity tracks = AppRun.follow(2000);
 		assertTrue(tracks instanceof MyTracksActivity);
@@ -42,9 +39,9 @@ public class MyTracksTest extends TrackSteps {
 		UserSteps.click(record);
 		ListView list = (ListView) tracks.findViewById(R.id.listview);
 		assertEquals(1, list.getAdapter().getCount());
-		// the switch's 5 seed points, then the 2 fixes
-		assertEquals(7, MyTracksDataHandle.getInstance().loadTrack(0).size());
-		assertEquals(103.8450, MyTracksDataHandle.getInstance().loadTrack(0).get(6).GetLon(), 1e-9);
+		// the 2 fixes and nothing else
+		assertEquals(2, MyTracksDataHandle.getInstance().loadTrack(0).size());
+		assertEquals(103.8450, MyTracksDataHandle.getInstance().loadTrack(0).get(1).GetLon(), 1e-9);
 		AppRun.screenshot(tracks, "c9-my-tracks");
 
 		UserSteps.click(UserSteps.row(list, 0).findViewById(R.id.btn_edit));
@@ -55,6 +52,13 @@ public class MyTracksTest extends TrackSteps {
 		Intent show = UserSteps.nextStarted();
 		assertEquals(NaviActivity.class.getName(), show.getComponent().getClassName());
 		assertTrue(show.getBooleanExtra("showOnmap", false));
+		// the map draws the track and is centred on it
+		Activity map = AppRun.start(show);
+		assertEquals(2, TraceHandle.getInstance().showData.size());
+		assertEquals(103.8385, Start.getInstance().getMapCenter().GetLon(), 1e-6);
+		assertEquals(1.3010, Start.getInstance().getMapCenter().GetLat(), 1e-6);
+		AppRun.screenshot(map, "c9-my-track-on-map");
+		map.finish();
 
 		UserSteps.click(tracks, tracks.getString(R.string.act_clear));
 		UserSteps.yes();

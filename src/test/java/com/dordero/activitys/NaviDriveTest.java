@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.besttone.igogo.R;
@@ -132,6 +133,44 @@ public class NaviDriveTest {
 		assertEquals(View.GONE, map.findViewById(R.id.btnlocal).getVisibility());
 		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.VISIBLE, map.findViewById(R.id.btnlocal).getVisibility());
+
+		// a route from the park through two points picked on the map, its demo drive to the end,
+		// then navigation on a fix of the first leg: both stops are kept and the guidance is spoken
+		MapRun.click(map, map.getString(R.string.act_routeplan));
+		Activity plan = AppRun.follow(2000);
+		pickOnMap(plan, 103.8490, 1.2950);
+		pickOnMap(plan, 103.8490, 1.2920);
+		MapRun.click(plan, plan.getString(R.string.act_findpath));
+		MapRun.back(map, plan);
+		AppRun.idle(1000);
+		info = AppRun.follow(3000);
+		MapRun.click(info, info.getString(R.string.act_clickedsimu));
+		MapRun.back(map, info);
+		for (int i = 0; i < 3; i++)
+			MapRun.click(map, R.id.btnSimuAdd);
+		info = AppRun.follow(40000); // the overview comes back at the end of the drive
+		assertTrue(info instanceof NewRouteInfoActivity);
+		assertEquals("已到达目的地附近，本次导航结束", shadowOf(tts).getLastSpokenText());
+		MapRun.click(info, info.getString(R.string.act_clickednavi));
+		MapRun.back(map, info);
+		MapRun.fix(lm, 103.84953, 1.29421); // on the first leg, 263 m before its stop (桥北路)
+		assertTrue(shadowOf(tts).getLastSpokenText(), shadowOf(tts).getLastSpokenText().startsWith("前方"));
+		d = Integer.parseInt(remain.getText().toString().replace("m", ""));
+		assertTrue("remaining " + d, d > 880 && d < 960); // and 656 m on to the second (河谷路)
+	}
+
+	/** Adds a route destination picked on the map with "地图选点". */
+	private static void pickOnMap(Activity plan, double lon, double lat) throws Exception {
+		ListView dests = (ListView) plan.findViewById(R.id.listview_dests);
+		AppRun.idle(100);
+		MapRun.click(dests.getChildAt(dests.getChildCount() - 1).findViewById(R.id.route_dest_text));
+		Activity add = AppRun.follow(2000);
+		MapRun.click(add, "地图选点");
+		NaviActivity pick = (NaviActivity) AppRun.follow(2000);
+		MapRun.tap(pick, pick.findViewById(R.id.id_mapview), lon, lat);
+		MapRun.click(pick, R.id.btnTipname);
+		MapRun.back(add, pick);
+		MapRun.back(plan, add);
 	}
 
 }

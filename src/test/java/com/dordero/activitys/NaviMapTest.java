@@ -33,6 +33,7 @@ import com.dordero.model.FavoriteFileHandle;
 import com.dordero.model.LonLat;
 import com.dordero.model.TraceHandle;
 import com.dordero.naviframe.Start;
+import com.dordero.view.MapLayer;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -190,7 +191,7 @@ public class NaviMapTest {
 		assertEquals(0, Start.getInstance().mMapDNState);
 	}
 
-	/** Spot overlay: a type's spots come as cards; a first tap centres the map on the spot, a second opens it. */
+	/** Spot overlay: a type's spots come as cards (hot spots from the server); a first tap centres the map on the spot, a second opens it. */
 	@Test
 	public void c_spotCards() throws Exception {
 		NaviActivity map = MapRun.openMap(MapRun.home());
@@ -208,6 +209,12 @@ public class NaviMapTest {
 		MapRun.click(card.findViewById(R.id.iv_vpoipic));
 		Intent spot = shadowOf(map).getNextStartedActivity();
 		assertEquals(FeatureSpotIntroActivity.class.getName(), spot.getComponent().getClassName());
+		// hot spots: the server's 3 SGP hot spots
+		types.performItemClick(types.getChildAt(6), 6, 6);
+		AppRun.idle(1500);
+		assertEquals(3, MapLayer.mShowspotlist.size());
+		assertEquals("热点", MapLayer.mShowspotlist.get(0).strType);
+		assertEquals(1, cards.getAdapter().getCount());
 	}
 
 	/**

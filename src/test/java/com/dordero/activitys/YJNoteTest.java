@@ -147,6 +147,24 @@ public class YJNoteTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(note.url));
+
+		// logged out, a newly registered account's notes are its own: none
+		Activity centre = AccountSteps.header(home);
+		AppRun.idle(1000);
+		centre.findViewById(R.id.usercenter_logout).performClick();
+		Activity login = AppRun.follow(2000);
+		login.findViewById(R.id.viplogin_to_vip).performClick();
+		Activity reg = AppRun.follow(2000);
+		String phone = "13900000017";
+		AccountSteps.type(reg, R.id.registeruser_id, phone);
+		AccountSteps.type(reg, R.id.registeruser_pw, "secret8");
+		AccountSteps.type(reg, R.id.registeruser_confirm_pw, "secret8");
+		AccountSteps.toastOf(reg.findViewById(R.id.registeruser_get_smscode));
+		AccountSteps.type(reg, R.id.registeruser_phone, StubServer.issuedCode(phone));
+		assertEquals("注册已成功", AccountSteps.toastOf(reg, R.string.act_register));
+		AppRun.follow(3000); // its user centre
+		notes = menu(home, 0);
+		assertEquals(0, ((LinearLayout) notes.findViewById(R.id.id_yjlist)).getChildCount());
 	}
 
 	@Test
@@ -187,7 +205,7 @@ public class YJNoteTest {
 	}
 
 	@Test
-	public void draftFromHomeKeptAndItsNoteRefusedByServerStaysNotUploaded() throws Exception {
+	public void draftFromHomeCarriedIntoItsNoteAndANoteRefusedByServerStaysNotUploaded() throws Exception {
 		NoteSteps.photos(11);
 		Activity home = home();
 		signIn(home);
@@ -205,17 +223,39 @@ public class YJNoteTest {
 		assertEquals("未完", ((EditText) draft.findViewById(R.id.editcontent_id)).getText().toString());
 		AppRun.screenshot(draft, "yj-5-draft");
 
-		// add pictures: the note made from them comes back to the home, whose upload the server refuses
-		StubServer.refuseShares(true);
+		// add pictures: the editor holds the draft's text, and the note made from them is uploaded from the home
 		click(draft.findViewById(R.id.image_one));
 		Activity album = AppRun.follow(2000);
 		pick(album(album), 0);
 		click(album, album.getString(R.string.act_ok));
 		Activity detail = AppRun.follow(2000);
 		days(detail, 1);
-		((EditText) detail.findViewById(R.id.yj_title)).setText("被拒");
+		assertEquals("草稿", ((EditText) detail.findViewById(R.id.yj_title)).getText().toString());
+		assertEquals("未完", ((EditText) detail.findViewById(R.id.editcontent_id)).getText().toString());
 		saveNote(home, draft, album, detail);
 		assertTrue(draft.isFinishing());
+		final YJData drafted = Start.editYJ;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return drafted.url.length() > 5;
+			}
+		});
+		String page = get(drafted.url);
+		assertTrue(page.contains("草稿") && page.contains("未完"));
+
+		// a note begun from my notes starts empty; its upload the server refuses
+		Activity notes = menu(home, 0);
+		click(notes, notes.getString(R.string.act_newyj));
+		album = AppRun.follow(2000);
+		pick(album(album), 1);
+		click(album, album.getString(R.string.act_ok));
+		detail = AppRun.follow(2000);
+		days(detail, 1);
+		assertEquals("", ((EditText) detail.findViewById(R.id.yj_title)).getText().toString());
+		assertEquals("", ((EditText) detail.findViewById(R.id.editcontent_id)).getText().toString());
+		((EditText) detail.findViewById(R.id.yj_title)).setText("被拒");
+		StubServer.refuseShares(true);
+		saveNote(home, notes, album, detail);
 		final YJData note = Start.editYJ;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -225,7 +265,7 @@ public class YJNoteTest {
 		StubServer.refuseShares(false);
 		assertFalse(YJFileHandle.getInstance().isfinishupload(0));
 
-		Activity notes = menu(home, 0);
+		notes = menu(home, 0);
 		LinearLayout list = (LinearLayout) notes.findViewById(R.id.id_yjlist);
 		assertEquals("被拒", ((TextView) list.getChildAt(0).findViewById(R.id.yjone_title)).getText().toString());
 		assertEquals(notes.getString(R.string.yjone_uploading),
