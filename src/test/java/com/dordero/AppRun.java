@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.dordero.activitys.THZActivity;
 import com.dordero.mappackage.MapsJson;
 import com.dordero.model.WriteObjectsToFile;
 
@@ -38,6 +39,20 @@ import stubs.server.StubServer;
 public class AppRun {
 	public static StubServer server;
 	public static final List<String> ran = new ArrayList<String>();
+
+	private static boolean launched;
+
+	/** The home: the app started from the launcher (sample map installed) the first time, then THZActivity again. */
+	public static Activity home() throws Exception {
+		startServer();
+		if (!launched) {
+			launched = true;
+			installSampleMap();
+			launch();
+			return follow(10000);
+		}
+		return start(new Intent(RuntimeEnvironment.getApplication(), THZActivity.class));
+	}
 
 	public static StubServer startServer() throws Exception {
 		if (server == null) {

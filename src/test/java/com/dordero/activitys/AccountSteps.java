@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -27,23 +26,15 @@ import stubs.server.StubServer;
 class AccountSteps {
 
 	static final String DEVICE = "a1b2c3d4e5f60718";
-	private static boolean launched;
 
 	/**
 	 * The home: the app started from the launcher the first time (sample map installed), then
 	 * THZActivity again. The host gives the device its Android id.
 	 */
 	static Activity home() throws Exception {
-		AppRun.startServer();
 		Context app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-		if (!launched) {
-			launched = true;
-			AppRun.installSampleMap();
-			AppRun.launch();
-			return AppRun.follow(10000);
-		}
-		return AppRun.start(new Intent(app, THZActivity.class));
+		return AppRun.home();
 	}
 
 	/** Opens the home's sliding menu and taps its header (avatar and account name). */

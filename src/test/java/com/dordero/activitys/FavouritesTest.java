@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.besttone.igogo.R;
 import com.dordero.AppRun;
 import com.dordero.model.FavoriteData;
-import com.dordero.model.FavoriteFileHandle;
 import com.dordero.model.HistoryData;
 import com.dordero.model.LonLat;
 import com.dordero.model.ReadObjectsFromFile;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** C1-C6: favourites and ask-the-way cards, the photo favourite, saved route plans, route history, stay hotel. */
@@ -180,22 +177,7 @@ public class FavouritesTest {
 	@Test
 	public void photoFavouriteEditedInViewerOrMissing() throws Exception {
 		home();
-		// a camera photo kept as a favourite, as the map's camera button keeps it
-		File dcim = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM");
-		dcim.mkdirs();
-		File jpg = new File(dcim, "1038545_12949_1.jpg");
-		FileOutputStream out = new FileOutputStream(jpg);
-		Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		shot.eraseColor(0xff3070c0);
-		shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		FavoriteData photo = new FavoriteData();
-		photo.lon = 103.8545;
-		photo.lat = 1.2868;
-		photo.name = "103.8545 1.2868";
-		photo.icon = 8;
-		photo.strExInfo = jpg.getPath();
-		FavoriteFileHandle.getInstance().add(photo);
+		File jpg = UserSteps.photoFavourite("103.8545 1.2868", 64, 48);
 
 		Activity fav = UserSteps.menu(home, 1);
 		ListView list = (ListView) fav.findViewById(R.id.listview);

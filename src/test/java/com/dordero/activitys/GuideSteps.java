@@ -3,7 +3,6 @@ package com.dordero.activitys;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +15,6 @@ import com.dordero.AppRun;
 import com.dordero.hbapi.HBApiClient;
 import com.dordero.naviframe.Start;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,18 +25,10 @@ import stubs.server.StubServer;
 
 /** Steps of the travel-guide tests: reach the home, click, tap rows, drag a finger, answer dialogs. */
 class GuideSteps {
-	private static boolean launched;
 
 	/** The home: from the launcher the first time (sample map installed), then THZActivity again. */
 	static Activity home() throws Exception {
-		AppRun.startServer();
-		if (!launched) {
-			launched = true;
-			AppRun.installSampleMap();
-			AppRun.launch();
-			return AppRun.follow(10000);
-		}
-		return AppRun.start(new Intent(RuntimeEnvironment.getApplication(), THZActivity.class));
+		return AppRun.home();
 	}
 
 	/** Registers the phone on the server and signs in on the login screen the app opened. */

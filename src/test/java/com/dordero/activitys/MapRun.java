@@ -3,7 +3,6 @@ package com.dordero.activitys;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
@@ -13,8 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.besttone.igogo.R;
 import com.dordero.AppRun;
@@ -23,7 +20,6 @@ import com.dordero.model.AccountMapList;
 import com.dordero.model.LonLat;
 import com.dordero.naviframe.Start;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -33,21 +29,12 @@ import stubs.server.StubServer;
 
 /** Helpers of the map and navigation tests: finding and clicking the views a user taps. */
 class MapRun {
-	private static boolean launched = false;
-
 	/**
 	 * The home screen: the first time in this JVM the app starts from the launcher on the sample
 	 * map (start-up runs once per process), later the home is opened again.
 	 */
 	static Activity home() throws Exception {
-		if (!launched) {
-			launched = true;
-			AppRun.startServer();
-			AppRun.installSampleMap();
-			AppRun.launch();
-			return AppRun.follow(10000);
-		}
-		return AppRun.start(new Intent(RuntimeEnvironment.getApplication(), THZActivity.class));
+		return AppRun.home();
 	}
 
 	/** Opens the map from the home's entry. */
@@ -56,26 +43,9 @@ class MapRun {
 		return (NaviActivity) AppRun.follow(3000);
 	}
 
-	/** The shown view whose text is text, or null. */
-	static View byText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = byText(g.getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		}
-		return null;
-	}
-
 	/** Clicks the shown view with this text, past the app's double-click guard, and runs what follows. */
 	static void click(Activity a, String text) throws Exception {
-		View v = byText(a.getWindow().getDecorView(), text);
+		View v = AppRun.find(a.getWindow().getDecorView(), text);
 		if (v == null)
 			throw new AssertionError("no view \"" + text + "\" on " + a.getClass().getSimpleName());
 		click(v);

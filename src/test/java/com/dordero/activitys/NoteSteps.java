@@ -27,18 +27,10 @@ import stubs.server.StubServer;
 /** Steps of a user in the travel-note and share tests: home, sign in, menu, click, return. */
 class NoteSteps {
 	static final String PHONE = "13900000007";
-	private static boolean launched;
 
 	/** The home: the app started from the launcher (with the sample map) the first time, then THZActivity again. */
 	static Activity home() throws Exception {
-		AppRun.startServer();
-		if (!launched) {
-			launched = true;
-			AppRun.installSampleMap();
-			AppRun.launch();
-			return AppRun.follow(10000);
-		}
-		return AppRun.start(new Intent(RuntimeEnvironment.getApplication(), THZActivity.class));
+		return AppRun.home();
 	}
 
 	/** Signed in with a registered phone account, through the login screen the notes entry (menu row 0) opens. */

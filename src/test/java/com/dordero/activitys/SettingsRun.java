@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.besttone.igogo.R;
@@ -44,22 +42,10 @@ class SettingsRun {
 
 	/** Clicks the button of the activity that shows the text of the string resource. */
 	static void click(Activity a, int textId) throws Exception {
-		View b = find(a.getWindow().getDecorView(), a.getString(textId));
+		View b = AppRun.find(a.getWindow().getDecorView(), a.getString(textId));
 		assertNotNull(a.getString(textId), b);
 		b.performClick();
 		AppRun.idle(50);
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof Button && text.contentEquals(((Button) v).getText()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 
 	/** Runs r with System.exit trapped; the status it asked for, or null if it did not exit. */

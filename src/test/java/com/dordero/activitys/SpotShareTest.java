@@ -11,18 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.besttone.igogo.R;
 import com.dordero.AppRun;
-import com.dordero.model.FavoriteData;
-import com.dordero.model.FavoriteFileHandle;
 import com.dordero.model.YJData;
 import com.dordero.model.YJFileHandle;
 
@@ -34,8 +30,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -112,22 +106,7 @@ public class SpotShareTest {
 	public void photoFavouriteSharedWithItsMapPictureAndKeptInMyNotes() throws Exception {
 		Activity home = home();
 		NoteSteps.signIn(home);
-		// a camera photo kept as a favourite, as the map's camera button keeps it
-		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
-		dcim.mkdirs();
-		File jpg = new File(dcim, "1038545_12949_1.jpg");
-		FileOutputStream out = new FileOutputStream(jpg);
-		Bitmap shot = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-		shot.eraseColor(0xff3070c0);
-		shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		FavoriteData photo = new FavoriteData();
-		photo.lon = 103.8545;
-		photo.lat = 1.2868;
-		photo.name = "鱼尾狮";
-		photo.icon = 8;
-		photo.strExInfo = jpg.getPath();
-		FavoriteFileHandle.getInstance().add(photo);
+		UserSteps.photoFavourite("鱼尾狮", 320, 240);
 
 		Activity fav = NoteSteps.menu(home, 1);
 		ListView list = (ListView) fav.findViewById(R.id.listview);

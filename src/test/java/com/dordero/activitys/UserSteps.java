@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,11 +14,16 @@ import android.widget.ListView;
 import com.besttone.igogo.R;
 import com.dordero.AppRun;
 import com.dordero.hbapi.HBApiClient;
+import com.dordero.model.FavoriteData;
+import com.dordero.model.FavoriteFileHandle;
 import com.dordero.naviframe.Start;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import stubs.server.StubServer;
 
@@ -99,5 +106,25 @@ class UserSteps {
 
 	static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** A camera photo of the given size kept as a favourite at 鱼尾狮公园, as the map's camera button keeps it; its file. */
+	static File photoFavourite(String name, int width, int height) throws Exception {
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		dcim.mkdirs();
+		File jpg = new File(dcim, "1038545_12949_1.jpg");
+		FileOutputStream out = new FileOutputStream(jpg);
+		Bitmap shot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(0xff3070c0);
+		shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		FavoriteData photo = new FavoriteData();
+		photo.lon = 103.8545;
+		photo.lat = 1.2868;
+		photo.name = name;
+		photo.icon = 8;
+		photo.strExInfo = jpg.getPath();
+		FavoriteFileHandle.getInstance().add(photo);
+		return jpg;
 	}
 }
