@@ -266,6 +266,10 @@ public class AppContext extends Application {
 		NewestHotList list = null;
 		if (isRefresh || !isFresh(key))
 			list = loadNewestHotList(countryId, page);
+		if (list == null && page > 0) {
+			Object o = readCache(key);
+			list = o instanceof NewestHotList ? (NewestHotList) o : new NewestHotList();
+		}
 		if (list == null)
 			list = cachedNewestHotList(countryId);
 		return list;
@@ -407,6 +411,8 @@ public class AppContext extends Application {
 			return null;
 		NewestHotList list = NewestHotList.parse(res);
 		markFresh("newesthot_" + tagName(countryId) + "_" + page);
+		if (page > 0)
+			saveCache("newesthot_" + tagName(countryId) + "_" + page, list);
 		if (page == 0) {
 			saveCache("newesthot_" + tagName(countryId), list);
 			if (countryId != null && countryId.compareToIgnoreCase(mNHcountry) == 0)
