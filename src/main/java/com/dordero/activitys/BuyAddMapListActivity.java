@@ -252,6 +252,7 @@ public class BuyAddMapListActivity extends BaseActivity {
 	 */
 	void doFinish(int resultCode) {
 		setResult(111);
+		newAddarea = null;
 		if (resultCode == BUY_ADD_SUCCESS) {
 			Toast.makeText(this, "赠送地图成功！", Toast.LENGTH_SHORT).show();
 			finish();
