@@ -390,6 +390,10 @@ public class CCIntroActivity extends BaseActivity {
 		if( Utils.isFastDoubleClick() ){
     		return;
     	}
+		if (mData == null) {
+			Toast.makeText(this, this.getString(R.string.longlat_is_error), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		FavoriteData fav = new FavoriteData();
 		fav.lon = mData.lng;
 		fav.lat = mData.lat;
