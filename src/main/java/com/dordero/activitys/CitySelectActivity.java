@@ -320,6 +320,11 @@ public class CitySelectActivity extends BaseActivity {
         if (mGridAdapter != null) {
             mGridAdapter.clear();
         }
+        mHandler.removeMessages(1100);
+        if (mPB != null) {
+            mPB.dismiss();
+            mPB = null;
+        }
         super.onDestroy();
     }
 
