@@ -275,6 +275,7 @@ public class CommendFeaturespotActivity extends BaseActivity {
         mCommendFeatureSpotList.sortBy = sortBy;
         // 分类信息
         setTypeList();
+        setSortList();
     }
 
     ArrayList<SPTypeZCenter.TypeOne> type_2 = new ArrayList<SPTypeZCenter.TypeOne>();
@@ -422,8 +423,8 @@ public class CommendFeaturespotActivity extends BaseActivity {
     String type = "";
 
     public void onAllcctype(View v) {
-        // The type list opens only when type_2 has sub types.
-        if (type_2.size() < 1) {
+        // The type list opens in all-type mode, or when type_2 has sub types.
+        if (!isAlltype && type_2.size() < 1) {
             Toast.makeText(this, "无子分类！", Toast.LENGTH_SHORT).show();
         } else {
             setBtnState(0);
