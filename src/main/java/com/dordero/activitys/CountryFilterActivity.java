@@ -95,30 +95,33 @@ public class CountryFilterActivity extends BaseActivity {
     }
 
     public class GetCountryListTask extends AsyncTask<Boolean, Integer, Boolean> {
+    	private CountryIdList mLoaded = null;
+    	private ArrayList<String> mLoadedText = new ArrayList<String>();
+
     	@Override
 		protected Boolean doInBackground(Boolean... isRefresh) {
 
     		boolean	refresh = isRefresh[0];
     		
-    		// Runs on a background thread while the adapter reads mListText on the UI thread.
+    		// Runs on a background thread; the rows are built here and applied on the UI thread.
     		CountryIdList clist = ((AppContext)getApplication()).getCountryIdList(refresh);
     		
             // A null or empty list leaves mListText and mclist unchanged, so the screen stays
             // empty and clicks are ignored.
             if ( clist != null && clist.getCountrys().size() != 0 ){
-            	mclist = clist;
+            	mLoaded = clist;
             	
-            	mListText.clear();
+            	mLoadedText.clear();
             	// The first row's label depends on the caller. It reads "其他" when the extra
             	// isfromeYJ is set and "全部" otherwise.
             	if( isfromeYJ_ ){
-            		mListText.add("其他");
+            		mLoadedText.add("其他");
             	}else{
-            		mListText.add("全部");
+            		mLoadedText.add("全部");
             	}
 
             	for (CountryIdList.CountryId a : clist.getCountrys()) {
-            		mListText.add(a.name);
+            		mLoadedText.add(a.name);
         		}
             }
             // Always true, so the list is refreshed even when nothing was loaded.
@@ -128,6 +131,12 @@ public class CountryFilterActivity extends BaseActivity {
    		@Override
    		protected void onPostExecute(Boolean result) {
    			super.onPostExecute(result);
+   			
+   			if ( mLoaded != null ){
+   				mclist = mLoaded;
+   				mListText.clear();
+   				mListText.addAll(mLoadedText);
+   			}
    			
    			if(result){
    				updateList();
