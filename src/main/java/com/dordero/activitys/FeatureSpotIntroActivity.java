@@ -231,7 +231,11 @@ public class FeatureSpotIntroActivity extends BaseActivity {
 					fav.revert();
 					fav.lon = mData.dLon;
 					fav.lat = mData.dLat;
-					fav.setName(mData.strZName);
+					if (mData.strZName.length() < 1) {// 中文名称为空,取英文名称
+						fav.setName(mData.strName);
+					} else {
+						fav.setName(mData.strZName);
+					}
 					fav.setAddress(mData.strAddr);
 					fav.setPhoneNum(mData.strPhone);
 
@@ -383,9 +387,13 @@ public class FeatureSpotIntroActivity extends BaseActivity {
 
 			fav.lon = mData.dLon;
 			fav.lat = mData.dLat;
-			// The same name onAddfav and onDelfav store (the Chinese name, never empty from the
-			// database).
-			fav.setName(mData.strZName);
+			// The same name onAddfav and onDelfav store (the Chinese name, or the English name
+			// when the Chinese name is empty).
+			if (mData.strZName.length() < 1) {// 中文名称为空,取英文名称
+				fav.setName(mData.strName);
+			} else {
+				fav.setName(mData.strZName);
+			}
 			fav.setAddress(mData.strAddr);
 			fav.setPhoneNum(mData.strPhone);
 
