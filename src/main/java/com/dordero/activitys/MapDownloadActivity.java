@@ -214,5 +214,14 @@ public class MapDownloadActivity extends BaseActivity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+	@Override
+	protected void onDestroy() {
+		mIsFinish = true;
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		super.onDestroy();
+	}
 
 }
