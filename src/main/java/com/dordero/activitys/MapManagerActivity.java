@@ -73,6 +73,7 @@ public class MapManagerActivity extends BaseActivity {
 
     boolean isFlagPay = false;
     private boolean hasResumed = false;
+    private boolean mRemoveAlertShown = false;
 
     private Timer   mTimer = null;
 
@@ -387,9 +388,9 @@ public class MapManagerActivity extends BaseActivity {
             }
 
             if( item.id.compareToIgnoreCase("base") == 0 ){
-                if( state == 3 ){
+                if( state == 3 && !mRemoveAlertShown ){
+                    mRemoveAlertShown = true;
                     alertRemoveMap();
-                    break;
                 }
             }
             else {
@@ -602,6 +603,7 @@ public class MapManagerActivity extends BaseActivity {
             File file = new File( Start.RUNDIR + "/" + "Mapinfo.json");
             RandomAccessFile fos;
             fos = new RandomAccessFile(file, "rwd");
+            fos.setLength(0);
             fos.write(ret.getBytes());
             fos.close();
             state = 1;
@@ -610,6 +612,7 @@ public class MapManagerActivity extends BaseActivity {
             File file1 = new File( Start.RUNDIR + "/" + "thzdiff.json");
             RandomAccessFile fos1;
             fos1 = new RandomAccessFile(file1, "rwd");
+            fos1.setLength(0);
             fos1.write(ret.getBytes());
             fos1.close();
             state = 2;
