@@ -124,6 +124,7 @@ public class MyOrderListActivity extends BaseActivity {
     public void updateList(){
     	if( mMyOrderList == null ) return;
     	
+    	final MyOrderList list = mMyOrderList;
     	mAdapter = new ListMyOrderAdapter(MyOrderListActivity.this, mMyOrderList);
     	
     	mAdapter.setPayListener(new ListMyOrderAdapter.PayListener() {
@@ -140,7 +141,7 @@ public class MyOrderListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				//获取点击项，并显示对应的详情
-				MyOrder order = mMyOrderList.getMyOrders().get(position);
+				MyOrder order = list.getMyOrders().get(position);
 				
 				showOrderDetail(order);
 			}
