@@ -133,6 +133,12 @@ public class MyYJActivity extends BaseActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		killTimer(mCheckTimer);
+		super.onDestroy();
+	}
+
 	private void checkYJuploadstate(){
 		// Cancels any earlier timer so only one keeps polling.
 		killTimer(mCheckTimer);
