@@ -63,29 +63,37 @@ public class NMEALogProvider {
 		int lon0, lat0;
 
 		if (mReadBuffer != null) {
+			navpos.signal = 0;
+			boolean rewound = false;
 			try {
 				// The loop only returns on an RMC line or an IOException; other sentences and
 				// lines under 8 characters are skipped.
 				while (true) {
 					mReadLine = mReadBuffer.readLine();
 					if (mReadLine == null) {
-						mReadBuffer.reset();
+						// A log with no fix in it ends the read after one pass.
+						if (rewound)
+							break;
+						rewound = true;
+						mReadBuffer.close();
+						mReadBuffer = new BufferedReader(new FileReader(mLogFile));
 						continue;
 					}
 					if (mReadLine.length() < 8) {
 						continue;
 					}
 					num++;
-					// Signal is cleared for every line, so a GSA value only survives if the RMC
-					// fix follows on the same pass through the loop.
-					navpos.signal = 0;
+					// Signal is cleared once per read, so a GSA value is kept for the RMC fix
+					// that follows.
 					String[] wordArray = mReadLine.split(",");
 					if (wordArray[0].equalsIgnoreCase("$GPGSA")) {
 								 strPDOP = wordArray[15];
+								 if (strPDOP.length() > 0) {
 								 dPDOP = Double.valueOf(strPDOP);
 								 // The signal value is three times PDOP, truncated; a PDOP of 2.5
 								 // gives 7.
 								 navpos.signal = (int)(dPDOP * 3);
+								 }
 						}
 
 					if (wordArray[0].equalsIgnoreCase("$GPRMC")) {
