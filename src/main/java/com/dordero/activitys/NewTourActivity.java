@@ -95,9 +95,9 @@ public class NewTourActivity extends BaseActivity
 					
 					for(NewTourPoi info:datas.getPois()){
 						IconAnd3StringAdapter.ItemData item = new IconAnd3StringAdapter.ItemData();
-						// Each entry must have at least one picture, because the first one is read
-						// without a check.
-						item.strImagePath = info.getPics().get(0);
+						// The first picture, when the entry has any, is used as the row image.
+						if (!info.getPics().isEmpty())
+							item.strImagePath = info.getPics().get(0);
 						item.strContent = info.getName();
 						item.strAddpend1 = info.getTime();
 						item.strAddpend2 = info.getDate();
