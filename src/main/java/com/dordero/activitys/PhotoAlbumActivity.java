@@ -54,6 +54,7 @@ public class PhotoAlbumActivity extends BaseActivity {
 	 */
 	List<Map<String, String>> listtemp = new ArrayList<Map<String, String>>() ;
 	private ProgressDialog dialog = null;// 搜索图片时，显示进度对话框
+	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,11 @@ public class PhotoAlbumActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
 		// Cancelling the loader stops it at the next isCancelled() check, after the current image,
 		// so no more thumbnails get published to a destroyed activity.
 		if (al_ != null) {
@@ -187,16 +193,20 @@ public class PhotoAlbumActivity extends BaseActivity {
 		String strJpgname = image.getRealjpgpath();
 		strJpgname = strJpgname.substring(strJpgname.lastIndexOf("/") + 1,
 				strJpgname.length());
-		strThumbnail = Start.RUNDIR+"/.cache/"+strJpgname;
+		strThumbnail = Start.RUNDIR+"/.cache/"+Integer.toHexString(image.getRealjpgpath().hashCode())+"_"+strJpgname;
 		
 		ThumbnailData data = new ThumbnailData();
 		data.strRealjpg = image.getRealjpgpath();
 		data.strThumbnail = strThumbnail;
 		
-		// The JPEG is written only for a new index entry, so a cached thumbnail is not re-encoded.
-		// Two source files with the same name in different folders map to the same cache file.
+		// The JPEG is written only for a new index entry or a missing cache file, so a cached
+		// thumbnail is not re-encoded. The cache name carries a hash of the full source path.
 		if(!listCache_.contains(data)){
 			listCache_.add(data);
+			Start.saveBitmap2jpg(strThumbnail, image.getBitmap());
+		}
+		else if(!new File(strThumbnail).exists()){
+			listCache_.set(listCache_.indexOf(data), data);
 			Start.saveBitmap2jpg(strThumbnail, image.getBitmap());
 		}
 
@@ -221,6 +231,8 @@ public class PhotoAlbumActivity extends BaseActivity {
 						break;
 					}
 				}
+				if(strThumbnail.length() > 0 && !new File(strThumbnail).exists())
+					strThumbnail = "";
 				
 				if(strThumbnail.length() < 1){
 					// 判断图片的角度
@@ -541,6 +553,8 @@ public class PhotoAlbumActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (destroyed)
+					break;
 				if (dialog != null) {
 					dialog.dismiss();
 					dialog = null;
