@@ -174,7 +174,7 @@ public class PositionProvider {
 	public int setSimuStep(boolean bnext) {
 		int step = mSimuStep;
 		if (bnext)
-			step *= 2;
+			step = step == 0 ? 1 : step * 2;
 		else
 			step /= 2;
 		if (step > 8) {
