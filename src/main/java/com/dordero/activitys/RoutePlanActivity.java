@@ -95,6 +95,11 @@ public class RoutePlanActivity extends BaseActivity {
 				int count = RoutePlanDataHandle.getInstance().getDests().size();
 				if (pos >= 0 && pos < count) {
 					RoutePlanDataHandle.getInstance().getDests().remove(pos);
+					if (hasMid && pos == 0) {
+						hasMid = false;
+						mMidDestAdapter.setHasMid(hasMid);
+						mMidMode.setBackgroundResource(R.drawable.route_point1);
+					}
 					mDestAdapter.notifyDataSetChanged();
 				}
 			}
