@@ -727,7 +727,7 @@ public class SearchActivity extends BaseActivity
 			}
 			
 			if( !item.name.contains("路") && !item.name.contains("街"))
-				item.addr = "";
+				item.addr = poidata.address != null ? poidata.address : "";
 			else
 			{
 				item.addr = poidata.owner;
