@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.IdentityHashMap;
 
 public class ShowFavPicActivity extends BaseActivity {
 	private static final Comparator<FavoriteData> picResultFunc = new Comparator<FavoriteData>() {
@@ -107,6 +108,7 @@ public class ShowFavPicActivity extends BaseActivity {
 		if ( mData.eid < 0 ) {
 			ArrayList<FavoriteData> listFavorite = FavoriteFileHandle.getInstance().getListFavorite();
 			int favcount = listFavorite.size();
+			IdentityHashMap<FavoriteData, Integer> savedEids = new IdentityHashMap<FavoriteData, Integer>();
 			for ( int i = 0; i < favcount; i++ ) {
 				FavoriteData data = listFavorite.get(i);
 				if ( data.countryID.compareToIgnoreCase(Start.getInstance().mSelectedCountryID) != 0 ) {
@@ -121,8 +123,9 @@ public class ShowFavPicActivity extends BaseActivity {
 						if ( distance > 500.0 ) {
 							continue;
 						}
-						// Overwrites eid with the truncated distance so picResultFunc sorts
-						// nearest first; for example 123.9 becomes 123.
+						// Temporarily overwrites eid with the truncated distance so picResultFunc sorts
+						// nearest first; for example 123.9 becomes 123. The original eid is restored after sorting.
+						savedEids.put(data, data.eid);
 						data.eid = (int)distance;
 						listnearFavorite.add(data);
 					}
@@ -130,6 +133,9 @@ public class ShowFavPicActivity extends BaseActivity {
 			}
 			if ( listnearFavorite.size() > 0 ) {
 				Collections.sort(listnearFavorite, picResultFunc);
+			}
+			for ( FavoriteData data : listnearFavorite ) {
+				data.eid = savedEids.get(data);
 			}
 		}
 		// Falls back to the edited entry so the pager always has at least one page and get(0)
