@@ -159,6 +159,7 @@ public class TraceManagerActivity extends BaseActivity implements TraceAdapter.T
     	isSaving = false;
     	if(isOK)
     	{
+    		mTraceAdapter.updataDatas();
     		mTraceAdapter.notifyDataSetChanged();
     		Toast.makeText(this,"轨迹记录已保存。",Toast.LENGTH_SHORT).show();
     	}
@@ -312,6 +313,12 @@ public class TraceManagerActivity extends BaseActivity implements TraceAdapter.T
         MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		killTimer(mUpdateTimer);
+		super.onDestroy();
+	}
+
 	public void onStartTrace(View v)
 	{
 		if(Utils.isFastDoubleClick())
@@ -355,7 +362,6 @@ public class TraceManagerActivity extends BaseActivity implements TraceAdapter.T
 				{
 					if(TraceHandle.getInstance().saveThis(true))
 					{
-						mTraceAdapter.updataDatas();
 						mHandler.sendEmptyMessage(FINISHSAVE_OK);
 					}
 					else
