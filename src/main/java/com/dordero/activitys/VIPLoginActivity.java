@@ -315,8 +315,8 @@ public class VIPLoginActivity extends BaseActivity {
 
 				String pw = mEditPw.getText().toString();
 				// Only the output of ApiClient.encryptPW is stored, never the raw text from the
-				// field.
-				pw = ApiClient.encryptPW(pw);//加密pw
+				// field, and only when remember-password is ticked; otherwise it is cleared.
+				pw = mRememberPW.isChecked() ? ApiClient.encryptPW(pw) : "";//加密pw
 				PrefsHelper.get().saveString(
 						getApplicationContext(),
 						"uid_pwd",
