@@ -113,6 +113,7 @@ public class VIPUserCenterActivity extends BaseActivity {
         // opens login.
         if (HBUserState.get().isRegisterUser()) {
             mAccount.setText(HBUserState.get().getUserName());
+            mLogout.setVisibility(View.VISIBLE);
             mModify.setVisibility(View.VISIBLE);
             mLogin.setVisibility(View.GONE);
 
