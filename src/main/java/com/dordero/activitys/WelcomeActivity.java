@@ -142,7 +142,7 @@ public class WelcomeActivity extends BaseActivity
                 {
                     ((AppContext)getApplication()).getCountryIdList(false);
                 }
-            });
+            }).start();
         }
         else
         {
@@ -188,7 +188,7 @@ public class WelcomeActivity extends BaseActivity
     }
 
     /**
-     * Three outcomes: map data found starts navigation; no network and no RUNDIR exits the app;
+     * Three outcomes: map data found starts navigation; no map data and no network exits the app;
      * otherwise a default RUNDIR is created and THZActivity opens.
      */
     private void init()
@@ -200,7 +200,7 @@ public class WelcomeActivity extends BaseActivity
         {
             startNavi();
         }
-        else if(!Utils.isNetConnected(this) && Start.RUNDIR.length()==0)
+        else if(!Utils.isNetConnected(this))
         {
             new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.dlg_title))
