@@ -91,8 +91,8 @@ public class ListMyOrderAdapter extends BaseAdapter {
 			
 			final String orderId = order.getOrderId();
 			final String hbPid = order.getPayId();
-			// The pay listener is attached only when a pay id exists. A recycled row can therefore
-			// keep an earlier order's listener while the button is still shown.
+			// The pay listener is attached only when a pay id exists. Otherwise any listener left
+			// on a recycled row is cleared while the button is still shown.
 			if (payListener != null && hbPid.length() > 0) {
 				holder.buy.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -100,6 +100,8 @@ public class ListMyOrderAdapter extends BaseAdapter {
 						payListener.pay(orderId, hbPid);
 					}
 				});
+			} else {
+				holder.buy.setOnClickListener(null);
 			}
 			holder.buy.setVisibility(View.VISIBLE);
 		} else if (ss == 1 || ss == 2){
