@@ -1,6 +1,7 @@
 package com.dordero.adapters;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -156,11 +157,11 @@ public class MyMapAdapter extends BaseAdapter {
 			});
 		} else {
 			final MyMapDada data = datas.get(position - 1);
-			// The picture is reloaded only when this view last showed a different position, which
-			// avoids reloading on every refresh. If the list changes under the same position, the
-			// old picture stays.
-			if (holder.tagId != position) {
+			// The picture is reloaded only when this view last showed a different position or a
+			// different picture, which avoids reloading on every refresh.
+			if (holder.tagId != position || !TextUtils.equals(holder.tagPic, data.countryPic)) {
 				holder.tagId = position;
+				holder.tagPic = data.countryPic;
 				bitmapUtils.display(holder.ivPic, data.countryPic);
 			}
 			if (data.selected) {
@@ -259,6 +260,7 @@ public class MyMapAdapter extends BaseAdapter {
 		LinearLayout infoLayout;
 		ImageView selected;
 		int tagId;
+		String tagPic;
 	}
 
 }
