@@ -66,6 +66,8 @@ public class PlanHistoryAdapter extends BaseAdapter {
 			// are all set again here.
 			holder.text.setTextColor(0xff3b90df);
 			holder.text.setText("历史记录");
+			holder.text.setOnClickListener(null);
+			holder.text.setClickable(false);
 			holder.addFav
 					.setBackgroundResource(R.drawable.selector_btn_route_empty);
 			holder.addFav.setOnClickListener(new View.OnClickListener() {
