@@ -119,6 +119,14 @@ public class RouteMgrOnDragImpl implements OnListItemDragListener {
 			}
 			RoutePlanDataHandle.getInstance().logDatas();
 			adapter.notifyDataSetChanged();
+		} else {
+			// Nothing moves, but the blanked row still gets its text back.
+			if (tempPostion != INVALID_POSITION) {
+				list.remove(tempPostion);
+				tempPostion = INVALID_POSITION;
+			}
+			list.add(startPosition, startString);
+			adapter.notifyDataSetChanged();
 		}
 		
 	}
