@@ -26,7 +26,7 @@ public class ViewPager_Specail_ItemAdapter extends BaseAdapter{
 	private int pageItemCount;// 每页显示的数量
 
 	/**
-	 * This constructor sets neither pageItemCount nor totalSize, so getCount would divide by zero.
+	 * This constructor sets neither pageItemCount nor totalSize, so getCount shows the whole list.
 	 */
 	public ViewPager_Specail_ItemAdapter(Context context, List<?> list) {
 		this.context = context;
@@ -57,6 +57,9 @@ public class ViewPager_Specail_ItemAdapter extends BaseAdapter{
 	public int getCount() {
 		// Number of full pages, e.g. 10 items at 4 per page gives 2, so page 2 shows the remaining
 		// 2 items.
+		if (pageItemCount == 0) {
+			return list_info == null ? 0 : list_info.size();
+		}
 		int size = (totalSize / pageItemCount);// 总页数
 		if (index == size) {// 当前页为最后一页
 			// When totalSize divides evenly, the index equal to size gets 0 items.
