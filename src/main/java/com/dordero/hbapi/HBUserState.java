@@ -52,7 +52,7 @@ public class HBUserState extends Entity{
         if(!isSysAccount() && !isPhoneAccount() && !isEmailAccount())
             return "";
 
-        if(username==null){
+        if(isNullString(username)){
             if(isPhoneAccount())
                 username = phone;
             else if(isEmailAccount())
