@@ -84,6 +84,7 @@ public class MapDownloadService extends Service {
 	private void startNextTask(){startNextTask(50);}
 
 	private void startNextTask(int wait){
+		try {
 		mTimer.schedule(new TimerTask(){
 
 			@Override
@@ -94,6 +95,9 @@ public class MapDownloadService extends Service {
 			}
 			
 		}, wait);
+		} catch (IllegalStateException e) {
+			Log.d(TAG, "timer cancelled, task not scheduled");
+		}
 	}
 	/**
 	 * 开始下载指定国家的一个地图包
@@ -228,6 +232,8 @@ public class MapDownloadService extends Service {
 
 	@Override
 	public void onDestroy() {
+		mFDM.pauseDownload();
+		mTimer.cancel();
 		super.onDestroy();
 		Log.d(TAG, "stop service");
 	}
