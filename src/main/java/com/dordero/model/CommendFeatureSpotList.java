@@ -13,6 +13,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 
 public class CommendFeatureSpotList {
 
@@ -111,8 +112,9 @@ public class CommendFeatureSpotList {
 
 	ArrayList<CommendFeatureSpotData> newItemDatas = new ArrayList<CommendFeatureSpotData>();
 
+	Cursor c = null;
 	try {
-	    Cursor c = mDb.rawQuery(sql, ss);
+	    c = mDb.rawQuery(sql, ss);
 	    while (c.moveToNext()) {
 		CommendFeatureSpotData d = new CommendFeatureSpotData();
 
@@ -165,6 +167,9 @@ public class CommendFeatureSpotList {
 	    }
 	} catch (Exception e) {
 	    Log.d("THZ", "load database err");
+	} finally {
+	    if (c != null)
+		c.close();
 	}
 
 	// The price sort modes leave the query order as it is.
@@ -344,7 +349,7 @@ public class CommendFeatureSpotList {
 	double maxy = center.GetLat() + naddr;
 	// The bounds are built into the SQL text with String.format, with 6 decimals.
 	String space = String
-		.format("lon >= %.6f and lon <= %.6f and lat >= %.6f and lat <= %.6f",
+		.format(Locale.US, "lon >= %.6f and lon <= %.6f and lat >= %.6f and lat <= %.6f",
 			minx, maxx, miny, maxy);
 	String sql = "select * from pripoi where " + space + " and type = ?";
 	mItemDatas.clear();
@@ -369,8 +374,8 @@ public class CommendFeatureSpotList {
 		strTemp += "?";
 	    else
 		strTemp += " or type=?";
-	    // The argument is taken by loop position i, not by the index value nTypeIndexs[i].
-	    typeArgs.add(TYPENAME_STR_ARRAY[i]);
+	    // The argument is taken by the index value nTypeIndexs[i].
+	    typeArgs.add(TYPENAME_STR_ARRAY[nTypeIndexs[i]]);
 	    num++;
 	}
 
@@ -533,9 +538,10 @@ public class CommendFeatureSpotList {
 	    do{
 		nPIDPos = s[i].indexOf("PID=", nPos);
 		// The PID is taken as a fixed run of 10 characters after "PID=", matching PID_LENGTH; a
-		// shorter tail throws StringIndexOutOfBoundsException. When indexOf finds nothing it
-		// returns -1, so the substring runs from index 3 and that slice is still looked up before
-		// the loop ends.
+		// shorter tail throws StringIndexOutOfBoundsException. When indexOf finds nothing the
+		// loop ends.
+		if (nPIDPos == -1)
+		    break;
 		String strPID = s[i].substring(nPIDPos + 4, (nPIDPos + 4 + 10));
 		CommendFeatureSpotData cfs = getByPIDandName(strPID, "");
 		if (null != cfs) {
@@ -569,9 +575,11 @@ public class CommendFeatureSpotList {
 	final String strFile = strTemp.replace("#file=", "");
 	data.mStrFile = mDbPath + strFile;
 
+	data.mStrPlan = "";
 	for (int i = 2; i < nLen - 2; i++) {
-	    // mStrPlan starts null on a new IntroDatas, so the first append yields text beginning with
-	    // "null"; lines are joined with no separator.
+	    // The plan starts empty and the day lines are joined with "\r\n".
+	    if (i > 2)
+		data.mStrPlan = data.mStrPlan + "\r\n";
 	    data.mStrPlan = data.mStrPlan + s[i];
 	}
 	return true;
@@ -582,15 +590,19 @@ public class CommendFeatureSpotList {
 
 	String strTemp = "select count(*) from poicity";
 
+	Cursor c = null;
 	try {
 	    // mDb is not null-checked; a null database throws NullPointerException, which the catch
 	    // turns into a count of 0.
-	    Cursor c = mDb.rawQuery(strTemp, null);
+	    c = mDb.rawQuery(strTemp, null);
 	    if (c.moveToNext()) {
 		ncount = c.getInt(0);
 	    }
 	} catch (Exception e) {
 	    Log.d("THZ", "load database  poicity err");
+	} finally {
+	    if (c != null)
+		c.close();
 	}
 
 	return ncount;
@@ -600,9 +612,10 @@ public class CommendFeatureSpotList {
 	String strTemp = "select * from poicity where " + "name like ? or "
 		+ "zname like ?";
 	String like = "%" + name + "%";
+	Cursor c = null;
 	try {
 	    mALPoiCityDatas.clear();
-	    Cursor c = mDb.rawQuery(strTemp, new String[] { like, like });
+	    c = mDb.rawQuery(strTemp, new String[] { like, like });
 	    while (c.moveToNext()) {
 		PoiCityData d = new PoiCityData();
 
@@ -626,6 +639,9 @@ public class CommendFeatureSpotList {
 	    }
 	} catch (Exception e) {
 	    Log.d("THZ", "load database  poicity err");
+	} finally {
+	    if (c != null)
+		c.close();
 	}
 
 	return mALPoiCityDatas.size();
@@ -635,9 +651,10 @@ public class CommendFeatureSpotList {
 
 	String strTemp = "select * from poicity";
 
+	Cursor c = null;
 	try {
 	    mALPoiCityDatas.clear();
-	    Cursor c = mDb.rawQuery(strTemp, null);
+	    c = mDb.rawQuery(strTemp, null);
 	    while (c.moveToNext()) {
 		PoiCityData d = new PoiCityData();
 
@@ -663,6 +680,9 @@ public class CommendFeatureSpotList {
 	    }
 	} catch (Exception e) {
 	    Log.d("THZ", "load database  poicity err");
+	} finally {
+	    if (c != null)
+		c.close();
 	}
 	Collections.sort(mALPoiCityDatas, sortPoicityByDistanceFunc);
 	return mALPoiCityDatas.size();
@@ -709,8 +729,9 @@ public class CommendFeatureSpotList {
 	FavTourData data = null;
 
 	String strTemp = "select * from favtour where name = '紧急救助'";
+	Cursor c = null;
 	try {
-	    Cursor c = mDb.rawQuery(strTemp, null);
+	    c = mDb.rawQuery(strTemp, null);
 	    // If several rows match, the last one wins; null means none was found.
 	    while (c.moveToNext()) {
 		data = new FavTourData();
@@ -730,15 +751,19 @@ public class CommendFeatureSpotList {
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
+	} finally {
+	    if (c != null)
+		c.close();
 	}
 	return data;
     }
 
     private int loadFavTour(String strTemp, String[] args){
       ArrayList<FavTourData> favTourDatas = new ArrayList<FavTourData>();
+		Cursor c = null;
 		try {
 		    mALFavTourDatas.clear();
-		    Cursor c = mDb.rawQuery(strTemp, args);
+		    c = mDb.rawQuery(strTemp, args);
 		    while (c.moveToNext()) {
 			FavTourData d = null;
 			String name = c.getString(c.getColumnIndex("name"));
@@ -776,6 +801,9 @@ public class CommendFeatureSpotList {
 		    Collections.sort(mALFavTourDatas, sortFavByDistanceFunc);
 		} catch (Exception e) {
 		    Log.d("THZ", "load database  poicity err");
+		} finally {
+		    if (c != null)
+			c.close();
 		}
 		return mALFavTourDatas.size();
     }
