@@ -85,8 +85,7 @@ public class DownTownDB
 		String sql = "select * from bd where city = ?";
 		try
 		{
-			// The cursor is never closed; with mDb null the query throws and only the city entry
-			// is returned.
+			// With mDb null the query throws and only the city entry is returned.
 			Cursor cursor = mDb.rawQuery(sql, new String[] { city });
 			
             while (cursor.moveToNext()) {
@@ -99,6 +98,7 @@ public class DownTownDB
             	dt.rate = cursor.getInt(cursor.getColumnIndex("rate"));
             	dts.add(dt);
             }
+            cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -128,6 +128,7 @@ public class DownTownDB
             	dt.distance = Start.getInstance().getDistance(center, new LonLat(dt.lon, dt.lat));
             	dts.add(dt);
             }
+            cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -154,9 +155,8 @@ public class DownTownDB
 		@Override
 		public int compare(DownTown o1, DownTown o2)
 		{
-			// Ascending by distance; the difference is cut to int, so gaps under 1 compare as
-			// equal.
-			return (int)(o1.distance - o2.distance);
+			// Ascending by distance.
+			return Double.compare(o1.distance, o2.distance);
 		}
 		
 	};
