@@ -42,6 +42,7 @@ public class FavoriteData  implements  Serializable{
 	
 	public FavoriteData(String name){
 		revert();
+		this.name = name;
 		
 	}
 	
