@@ -11,6 +11,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 
 /**
  * Singleton over one SQLite file of place records; every query goes through mDb, so init or
@@ -198,6 +199,7 @@ public class IPeenDB {
 					String type = cursor.getString(cursor.getColumnIndex("masterClass"));
 					allTypes.add(type);
 				}
+				cursor.close();
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -232,7 +234,7 @@ public class IPeenDB {
 		double minY = lat - radius;
 		double maxY = lat + radius;
 		String sql;
-		String positionReq = String.format("lng >= %.6f and lng <= %.6f and lat >= %.6f and lat <= %.6f",minX,maxX,minY,maxY);
+		String positionReq = String.format(Locale.US, "lng >= %.6f and lng <= %.6f and lat >= %.6f and lat <= %.6f",minX,maxX,minY,maxY);
 		String typeReq = "";
 		// the type is bound as a query argument
 		String[] typeArgs = null;
@@ -259,6 +261,7 @@ public class IPeenDB {
 				ipd.distance = Start.getInstance().getDistance(start,new LonLat(ipd.lng,ipd.lat));
 				ipds.add(ipd);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -328,7 +331,7 @@ public class IPeenDB {
 		double maxX = lng + radius;
 		double minY = lat - radius;
 		double maxY = lat + radius;
-		String positionReq = String.format("lng >= %.6f and lng <= %.6f and lat >= %.6f and lat <= %.6f",minX,maxX,minY,maxY);
+		String positionReq = String.format(Locale.US, "lng >= %.6f and lng <= %.6f and lat >= %.6f and lat <= %.6f",minX,maxX,minY,maxY);
 		String typeReq = "";
 		String sql;
 		String sheet = getSheet(strPcode);
@@ -340,6 +343,7 @@ public class IPeenDB {
 				ipd.distance = Start.getInstance().getDistance(start,new LonLat(ipd.lng,ipd.lat));
 				ipds.add(ipd);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
