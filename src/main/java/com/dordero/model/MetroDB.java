@@ -112,6 +112,7 @@ public class MetroDB {
 
 				stas.add(sta);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -149,6 +150,7 @@ public class MetroDB {
 						exit.lat = cursor.getFloat(cursor.getColumnIndex("lat"));
 						sta1.exits.add(exit);
 					}
+					cursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -170,6 +172,7 @@ public class MetroDB {
 								.getColumnIndex("EndTime"));
 						sta1.timeTables.add(timeTable);
 					}
+					cursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -199,6 +202,7 @@ public class MetroDB {
 			if (cursor.moveToNext()) {
 				SID = cursor.getInt(cursor.getColumnIndex("SID"));
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -212,6 +216,7 @@ public class MetroDB {
 				if (cursor.moveToNext()) {
 					SID = cursor.getInt(cursor.getColumnIndex("SID"));
 				}
+				cursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -243,6 +248,7 @@ public class MetroDB {
 				}
 				
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
