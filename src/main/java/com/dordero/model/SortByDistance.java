@@ -26,8 +26,9 @@ public class SortByDistance implements Comparator
 		nPlus = (Start.getInstance().getDistance(center, ll1) >
 			Start.getInstance().getDistance(center, ll2));
 		
-		// Gives 1 when p1 is farther and 0 otherwise, never -1, so a nearer p1 compares as equal.
-		return nPlus?1:0;
+		// Gives 1 when p1 is farther, -1 when p1 is nearer and 0 when both are equally far.
+		return nPlus?1:(Start.getInstance().getDistance(center, ll1) <
+			Start.getInstance().getDistance(center, ll2) ? -1 : 0);
 	}
 
 }
