@@ -110,7 +110,7 @@ public class TourCommonKnowledgeList {
 		if(mDb != null)
 		{
 			String sql = "select * from "+strKey+" where bigtyp=?";
-			Cursor cursor ;
+			Cursor cursor = null;
 			try
 			{
 				cursor = mDb.rawQuery( sql, new String[] { strType });
@@ -127,6 +127,13 @@ public class TourCommonKnowledgeList {
 			catch(Exception e)
 			{
 				Log.d("THZ", "load database err");
+			}
+			finally
+			{
+				if(cursor != null)
+				{
+					cursor.close();
+				}
 			}				
 		}
 		
