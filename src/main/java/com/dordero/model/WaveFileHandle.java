@@ -218,7 +218,8 @@ public class WaveFileHandle {
 			}
 			
 			// Play Audio
-            mAudio = new AudioTrack(AudioData.mStreamType, sampleRate, nChannel,
+            mAudio = new AudioTrack(AudioData.mStreamType, sampleRate,
+            									nChannel == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO,
             									encodePcmbit, 8000, AudioTrack.MODE_STREAM);
             
             byte[] data = new byte[2];
