@@ -24,7 +24,7 @@ public class YJFileHandle {
 		return instance;
 	}
 	
-	public ArrayList<YJData> getListYJ(){
+	public synchronized ArrayList<YJData> getListYJ(){
 		// A null path means load has not yet found a valid user, so this retries loading.
 		if (YJPATH == null)
 		{
@@ -49,7 +49,7 @@ public class YJFileHandle {
 		}	
 	}
 	
-	public void load() {
+	public synchronized void load() {
 		mListYJ.clear();
 		setyjPath();
 		
@@ -59,7 +59,7 @@ public class YJFileHandle {
 		}			
 	}
 	
-public String getImag2(int index){
+public synchronized String getImag2(int index){
 		String Imag2path="";
 		if (index >= 0 && index < mListYJ.size()) {
 			YJData data = mListYJ.get(index);	
@@ -72,7 +72,7 @@ public String getImag2(int index){
 		return Imag2path;
 	}
 
-public boolean isfinishupload(int index){
+public synchronized boolean isfinishupload(int index){
 	boolean rt=false;
 	if (index >= 0 && index < mListYJ.size()) {
 		YJData data = mListYJ.get(index);
@@ -84,7 +84,7 @@ public boolean isfinishupload(int index){
 	return rt;
 }
 
-	public void save() {
+	public synchronized void save() {
 		setyjPath();
 		if (YJPATH!=null){
 			WriteObjectsToFile writeFile = new WriteObjectsToFile<YJData>();
@@ -93,7 +93,7 @@ public boolean isfinishupload(int index){
 		
 	}
 	
-	public boolean add(YJData data) {
+	public synchronized boolean add(YJData data) {
 		if (data == null)
 			return false;
 		
@@ -135,7 +135,7 @@ public boolean isfinishupload(int index){
 		}.start();
 	}
 
-	public void delete(int index) {
+	public synchronized void delete(int index) {
 		if (index < 0 || index >= mListYJ.size()) 
 			return;
 		
@@ -146,7 +146,7 @@ public boolean isfinishupload(int index){
 	/**
 	 * Unlike delete(int), this does not save, and it returns true when nothing was attempted.
 	 */
-	public boolean delete(YJData data){
+	public synchronized boolean delete(YJData data){
 		boolean rt=true;		
 		if (data!=null && mListYJ.size()>=1){
 			rt=mListYJ.remove(data);	
@@ -154,7 +154,7 @@ public boolean isfinishupload(int index){
 		return rt;
 	}
 	
-	public boolean haveSameFav(YJData data){
+	public synchronized boolean haveSameFav(YJData data){
 		boolean rt=false;		
 		if(data!=null && mListYJ.size()>=1)
 		{
@@ -163,7 +163,7 @@ public boolean isfinishupload(int index){
 		return rt;
 	}
 	
-	public void removeAll() {
+	public synchronized void removeAll() {
 		mListYJ.clear();
 		save();
 	}
