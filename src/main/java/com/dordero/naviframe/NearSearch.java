@@ -103,7 +103,8 @@ public class NearSearch
 
 				searchOne(bottomLow, bottomUp, sp.poiType);
 
-				if( mPoiList.size() > minResult )
+				if( mPoiList.size() > minResult
+						|| ( bottomLow.lon <= -180 && topUp.lon >= 180 && bottomLow.lat <= -90 && topUp.lat >= 90 ) )
 				{
 					Collections.sort(mPoiList, poiResultFunc);
 
