@@ -16,11 +16,13 @@ import javax.crypto.KeyGenerator;
 
 public class DESUtil {
 	private static DESUtil desUtil;
+	private static String desKeyRule;
 	private Key key;
 
 	public synchronized static DESUtil getInstance(String k) {
-		if (desUtil == null) {
+		if (desUtil == null || !k.equals(desKeyRule)) {
 			desUtil = new DESUtil(k);
+			desKeyRule = k;
 		}
 		return desUtil;
 	}
