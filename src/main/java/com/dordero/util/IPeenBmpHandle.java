@@ -215,6 +215,7 @@ public class IPeenBmpHandle {
 		{
 			m_objHeaderList.clear();
 		}
+		imageCache.clear();
 		try {
 			if(mFileReader != null)
 			{
