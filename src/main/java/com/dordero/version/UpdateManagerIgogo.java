@@ -52,7 +52,11 @@ public class UpdateManagerIgogo {
 					@Override
 					public void run() {
 						if (progress != null && progress.isShowing()) {
-							progress.dismiss();
+							try {
+								progress.dismiss();
+							} catch (IllegalArgumentException e) {
+								// The window that held the dialog is already gone.
+							}
 						}
 						showResult(context, info, isShowMsg);
 					}
