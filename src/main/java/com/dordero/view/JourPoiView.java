@@ -63,14 +63,14 @@ public class JourPoiView extends LinearLayout {
 	}
 
 	/**
-	 * p must be non-null with a non-null zname. Passing null for p2 hides the second name and both
+	 * p must be non-null. Passing null for p2 hides the second name and both
 	 * arrows.
 	 */
 	public void setData(FavTourData.FavPoiInfo p,FavTourData.FavPoiInfo p2){
 		mPoiInfo = p;
 		mPoiInfo2 = p2;
 
-		if(mPoiInfo.zname.length()<1) tvZname.setText(mPoiInfo.pname);
+		if(mPoiInfo.zname==null || mPoiInfo.zname.length()<1) tvZname.setText(mPoiInfo.pname);
 		else tvZname.setText(mPoiInfo.pname+"\n"+mPoiInfo.zname);
 
 		if(mPoiInfo2==null){
@@ -78,7 +78,7 @@ public class JourPoiView extends LinearLayout {
 			mArrow2.setVisibility(View.GONE);
 			tvZname2.setVisibility(View.GONE);
 		}
-		else if(mPoiInfo2.zname.length()<1) tvZname2.setText(mPoiInfo2.pname);
+		else if(mPoiInfo2.zname==null || mPoiInfo2.zname.length()<1) tvZname2.setText(mPoiInfo2.pname);
 		else tvZname2.setText(mPoiInfo2.pname+"\n"+mPoiInfo2.zname);
 	}
 
