@@ -163,7 +163,7 @@ public class NaviInfoView extends RelativeLayout {
 				
 			}else if(mNavInfo.guidInfo.remainDistance != 0)
 			{
-				uName = mNavInfo.guidInfo.fromRoadName;
+				uName = (mNavInfo.guidInfo.fromRoadName ==null)? "":mNavInfo.guidInfo.fromRoadName;
 				// Names longer than 20 characters are cut to 20 and get "..." appended.
 				if(uName.length() > 20)
 					uName = uName.substring(0, 20) +"...";
