@@ -105,8 +105,8 @@ public class NaviModeCtrlView extends LinearLayout{
 				if (nIndex > 31)
 					nIndex = 0;
 				
-				// the 32 compass frames are consecutive drawable ids
-				int cid = 2130837812 + nIndex;
+				// the 32 compass frames are consecutive drawable ids starting at compass00
+				int cid = R.drawable.compass00 + nIndex;
 				mCompass.setImageResource(cid);
 			}
 			
