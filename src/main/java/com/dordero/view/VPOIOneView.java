@@ -116,8 +116,9 @@ public class VPOIOneView extends LinearLayout {
 			}else{
 				bitmap = ImgFileToBitmap.decodeBmfBitmap(data0.strImgFile);
 				if (bitmap == null)
-					bitmap =((BitmapDrawable)getResources().getDrawable(R.drawable.no_pic)).getBitmap();
-				ivPic.setImageBitmap(bitmap);
+					ivPic.setImageBitmap(((BitmapDrawable)getResources().getDrawable(R.drawable.no_pic)).getBitmap());
+				else
+					ivPic.setImageBitmap(bitmap);
 			}
 			ivPic.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -127,15 +128,16 @@ public class VPOIOneView extends LinearLayout {
 			}else{
 				bitmap2 = ImgFileToBitmap.decodeBmfBitmap(data1.strImgFile);
 				if (bitmap2 == null)
-					bitmap2 =((BitmapDrawable)getResources().getDrawable(R.drawable.no_pic)).getBitmap();
-				ivPic2.setImageBitmap(bitmap2);
+					ivPic2.setImageBitmap(((BitmapDrawable)getResources().getDrawable(R.drawable.no_pic)).getBitmap());
+				else
+					ivPic2.setImageBitmap(bitmap2);
 			}
 			ivPic2.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
 	}
 	/**
-	 * Only bitmaps decoded here are recycled. The shared no_pic bitmap can also end up in these
-	 * fields and be recycled.
+	 * Only bitmaps decoded here are recycled. The shared no_pic bitmap is never stored in these
+	 * fields.
 	 */
 	public void closeshow(){
 		if(ivPic!=null&&ivPic2!=null){
