@@ -137,6 +137,7 @@ public class MyTracksDataHandle {
 			index.setTimeStamp(cursor.getLong(2));
 			mListTracks.add(index);
 		}
+		cursor.close();
 	}
 
 	public ArrayList<DatasIndex> getMyTracksList() {
@@ -164,6 +165,7 @@ public class MyTracksDataHandle {
 					data.SetLonLat(cursor.getDouble(1), cursor.getDouble(2));
 					mVecTrackPoints.add(data);
 				}
+				cursor.close();
 			} catch (Exception e) {
 			}
 			return mVecTrackPoints;
@@ -190,8 +192,10 @@ public class MyTracksDataHandle {
 		Cursor cursor = mSQL.query(TABLE_NAME,
 				new String[] { TEXT }, condition,
 				conditionArgs, null, null, null);
+		boolean found = cursor.moveToNext();
+		cursor.close();
 
-		if(cursor.moveToNext()) {
+		if(found) {
 			ContentValues args = new ContentValues();
 			args.put(TIME, timeStamp);
 			mSQL.update(TABLE_NAME, args, condition, conditionArgs);

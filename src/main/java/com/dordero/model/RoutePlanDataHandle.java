@@ -271,6 +271,7 @@ public class RoutePlanDataHandle
 				index.countryID = cursor.getString(2);
 				mListRoutePlan.add(index);
 			}
+			cursor.close();
 	}
 
 	//根据国家id来找到同一国家的路线索引列表；
@@ -323,6 +324,7 @@ public class RoutePlanDataHandle
 				data.countryID = cursor.getString(7);
 				mRoutePlan.add(data);
 	    	}
+			cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -370,6 +372,7 @@ public class RoutePlanDataHandle
 					mRoutePlan.add(data);
 				}
 	    	}
+			cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -406,7 +409,9 @@ public class RoutePlanDataHandle
 		String[] selectionArgs = new String[] { String.valueOf(name) };
 		
 		Cursor cursor = mSQL.query(TABLE_NAME,new String[] {"name"}, selection, selectionArgs, null, null, null);
-    	if(cursor.moveToNext())
+		boolean found = cursor.moveToNext();
+		cursor.close();
+    	if(found)
     	{
     		ContentValues values = new ContentValues();
         	values.put(TIME, timeStamp);
