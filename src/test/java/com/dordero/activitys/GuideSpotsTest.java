@@ -87,12 +87,34 @@ public class GuideSpotsTest {
 		assertEquals("乌节", text(spots, R.id.btn_sort_order));
 		assertEquals(Arrays.asList("鱼尾狮公园", "滨海湾花园", "新加坡植物园", "摩天观景轮", "新加坡动物园", "东海岸公园"),
 				texts(list, R.id.item_name));
+		// the sort list takes the order back to the current position
+		click(spots.findViewById(R.id.btn_sort_order));
+		ListView sorts = (ListView) spots.findViewById(R.id.listview_sortorder);
+		assertEquals(Arrays.asList("当前位置", "指定城市"), texts(sorts, R.id.listAText));
+		GuideSteps.tap(sorts, 0);
+		assertEquals("当前位置", text(spots, R.id.btn_sort_order));
+		assertEquals(Arrays.asList("鱼尾狮公园", "滨海湾花园", "摩天观景轮", "新加坡植物园", "新加坡动物园", "东海岸公园"),
+				texts(list, R.id.item_name));
 
 		click(spots.findViewById(R.id.btn_all_cctype));
 		ListView types = (ListView) spots.findViewById(R.id.listview_type);
 		assertEquals(Arrays.asList("全部类型", "公园", "地标"), texts(types, R.id.listAText));
 		GuideSteps.tap(types, 1);
 		assertEquals(Arrays.asList("滨海湾花园", "新加坡植物园", "新加坡动物园", "东海岸公园"), texts(list, R.id.item_name));
+		spots.finish();
+
+		// all types, after a search by an empty keyword: the type list holds the six main types
+		spots = open(home.findViewById(R.id.thz_spotall));
+		((TextView) spots.findViewById(R.id.search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppRun.idle(100);
+		click(spots.findViewById(R.id.btn_all_cctype));
+		types = (ListView) spots.findViewById(R.id.listview_type);
+		assertEquals(View.VISIBLE, types.getVisibility());
+		assertEquals(Arrays.asList("全部类型", "景点", "美食", "酒店", "打折", "娱乐", "购物"), texts(types, R.id.listAText));
+		GuideSteps.tap(types, 3);
+		assertEquals("酒店", text(spots, R.id.btn_all_cctype));
+		list = (ListView) spots.findViewById(R.id.listview);
+		assertEquals(Arrays.asList("莱佛士酒店", "滨海湾金沙酒店", "樟宜机场酒店"), texts(list, R.id.item_name));
 		spots.finish();
 
 		// hotels have no sub-types; a keyword finds one or none

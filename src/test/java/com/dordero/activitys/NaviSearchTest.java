@@ -49,6 +49,7 @@ public class NaviSearchTest {
 		MapRun.click(search, search.getString(R.string.nearsearch_text_3)); // hotels, 3 km round the city
 		AppRun.idle(800);
 		assertEquals("莱佛士酒店,滨海湾酒店,", names(list));
+		assertEquals("10 Bayfront Avenue", text(list.getChildAt(1), R.id.aroundsearch_addr));
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Activity poi = AppRun.follow(2000);

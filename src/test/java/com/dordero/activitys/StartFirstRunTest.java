@@ -10,6 +10,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.view.View;
 
+import java.io.File;
+
 import com.besttone.igogo.R;
 import com.dordero.AppRun;
 
@@ -38,8 +40,9 @@ public class StartFirstRunTest {
 		assertTrue(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE)
 				.getBoolean("haveruned", false));
 		AppRun.screenshot(welcome, "firstrun-1-guide");
-		// nothing starts until the user has seen both pages
+		// nothing starts until the user has seen both pages; the country list is fetched meanwhile
 		assertNull(AppRun.follow(500));
+		assertTrue(new File(app.getFilesDir(), "countryids.dat").isFile());
 
 		guide.performClick();
 		assertEquals(R.drawable.guide_b, shadowOf(guide.getBackground()).getCreatedFromResId());
