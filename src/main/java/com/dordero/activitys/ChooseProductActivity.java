@@ -194,7 +194,7 @@ public class ChooseProductActivity extends BaseActivity {
 
 	void alertErr(String err) {
 		// Duration 0 equals Toast.LENGTH_SHORT.
-		Toast.makeText(ChooseProductActivity.this, err, 0).show();
+		Toast.makeText(ChooseProductActivity.this, err, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

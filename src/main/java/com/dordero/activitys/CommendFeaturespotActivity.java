@@ -113,7 +113,7 @@ public class CommendFeaturespotActivity extends BaseActivity {
         mtv.setData(mTypeList);
 
         mACSearchInput = (AutoCompleteTextView) findViewById(R.id.search_input);
-        findViewById(R.id.labal_search).setVisibility(8);
+        findViewById(R.id.labal_search).setVisibility(View.GONE);
         mBtsearchkey = (Button) findViewById(R.id.searchkey_btn);
         mBtclearkey = (Button) findViewById(R.id.clearkey_btn);
         mBtclearkey.setVisibility(View.GONE);

@@ -97,7 +97,7 @@ public class JCHDActivity extends BaseActivity {
 		}
 		
 		//存入首选项
-		SharedPreferences sp = this.getSharedPreferences(Start.getInstance().mSelectedCountryID, 0);
+		SharedPreferences sp = this.getSharedPreferences(Start.getInstance().mSelectedCountryID, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("advertise", strC);
 		editor.commit();

@@ -117,7 +117,7 @@ public class SearchActivity extends BaseActivity
 	}
 	
 	void getSelCity(){
-		SharedPreferences sp = this.getSharedPreferences(Start.getInstance().mSelectedCountryID, 0);
+		SharedPreferences sp = this.getSharedPreferences(Start.getInstance().mSelectedCountryID, MODE_PRIVATE);
 		Start.getInstance().mSelCityName = sp.getString("selcityname", Start.getInstance().mSelCityName);		
 		Start.getInstance().mCityPosition.lon = (double) sp.getFloat("citylon", 
 				(float)Start.getInstance().mCityPosition.lon);

@@ -133,7 +133,7 @@ public class ShareYJActivity extends BaseActivity {
 		strTitle_ = mEditTitle.getText().toString();
 		strC_ = mEditC.getText().toString();
 
-		SharedPreferences sp = getSharedPreferences("myyouji", 0);
+		SharedPreferences sp = getSharedPreferences("myyouji", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("name", strTitle_);
 		editor.putString("content", strC_);
@@ -141,7 +141,7 @@ public class ShareYJActivity extends BaseActivity {
 	}
 
 	void getUserInfo() {
-		SharedPreferences sp = getSharedPreferences("myyouji", 0);
+		SharedPreferences sp = getSharedPreferences("myyouji", MODE_PRIVATE);
 		strTitle_ = sp.getString("name", "");
 		strC_ = sp.getString("content", "");
 

@@ -1,6 +1,7 @@
 package com.dordero.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -104,14 +105,13 @@ public class CitysAdapter extends BaseAdapter
     {
       holder.text.setSelected(true);
       holder.text.setPressed(true);
-      // -1 is opaque white and 0 is fully transparent, as ARGB colour ints.
-      holder.text.setBackgroundColor(-1);
+      holder.text.setBackgroundColor(Color.WHITE);
     }
     else
     {
       holder.text.setSelected(false);
       holder.text.setPressed(false);
-      holder.text.setBackgroundColor(0);
+      holder.text.setBackgroundColor(Color.TRANSPARENT);
     }
     return convertView;
   }

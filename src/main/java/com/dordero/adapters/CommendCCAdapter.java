@@ -89,7 +89,7 @@ public class CommendCCAdapter extends BaseAdapter
       holder.tv_price = ((TextView)convertView.findViewById(R.id.id_cc_price));
       holder.tv_content = ((TextView)convertView.findViewById(R.id.item_content));
       holder.tv_distance = ((TextView)convertView.findViewById(R.id.item_distance));
-      holder.tv_distance.setVisibility(0);
+      holder.tv_distance.setVisibility(View.VISIBLE);
       convertView.setTag(holder);
     }
     else

@@ -83,7 +83,7 @@ public class DayAdapter extends BaseAdapter
       holder = (ViewHolder)convertView.getTag();
     }
     // number badge drawables are consecutive resource ids
-    holder.iv_number.setBackgroundResource(2130838009 + position);
+    holder.iv_number.setBackgroundResource(R.drawable.ct_n01 + position);
 
     CommendFeatureSpotData data = this.mItemDatas.get(position);
 
