@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.security.Permission;
 
-/** Test steps of issue 10: the home, the settings from the sliding menu, buttons found by their text, a trapped System.exit. */
+/** Test steps of the settings jobs: the home, the settings from the sliding menu, buttons found by their text, a trapped System.exit. */
 class SettingsRun {
 	private static boolean launched;
 
