@@ -232,7 +232,7 @@ public class NewShareActivity extends BaseActivity {
 					for (NewShare newshare : notice.getPois()) {
 						IconAnd3StringAdapter.ItemData itemData = new IconAnd3StringAdapter.ItemData();
 						if (newshare.getPics().size() > 0)
-							itemData.strImagePath = (String) newshare.getPics().get(0);
+							itemData.strImagePath = newshare.getPics().get(0);
 						else
 							itemData.strImagePath = "";
 						itemData.strContent = newshare.getName();

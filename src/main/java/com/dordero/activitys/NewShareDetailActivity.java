@@ -46,7 +46,7 @@ public class NewShareDetailActivity extends BaseActivity {
 			if (mPoi.getPics() != null) {
 				for (int i = 0; i < mPoi.getPics().size(); i++) {
 					ImageView iv = new ImageView(this);
-					bitmapUtils.display(iv, (String) mPoi.getPics().get(i));
+					bitmapUtils.display(iv, mPoi.getPics().get(i));
 					iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					mImageViews.add(iv);
 				}

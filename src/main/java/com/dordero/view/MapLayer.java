@@ -121,7 +121,7 @@ public class MapLayer {
 					cdata.strZName = data.getEn_name();
 					// Only the first picture is kept, and entries whose first picture name is
 					// empty are dropped.
-					cdata.strImgFile = data.getPics().isEmpty() ? "" : (String) data.getPics().get(0);
+					cdata.strImgFile = data.getPics().isEmpty() ? "" : data.getPics().get(0);
 					if(cdata.strImgFile.length() >=1)
 					{
 						cdata.distance = (int)Start.getInstance().getDistance(carLL, data.getPos());
