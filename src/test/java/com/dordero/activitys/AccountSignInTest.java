@@ -11,6 +11,7 @@ import android.view.View;
 import com.besttone.igogo.R;
 import com.dordero.AppRun;
 import com.dordero.hbapi.HBUserState;
+import com.dordero.util.PrefsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,8 @@ public class AccountSignInTest {
 		assertFalse(HBUserState.get().isValid());
 		logIn(login, phone, "secret1");
 		assertEquals(phone, text(home(), R.id.loginbtn));
+		// remember-password was left unticked, so no password is kept
+		assertEquals("", PrefsHelper.get().loadString(login, "uid_pwd", "-"));
 	}
 
 	@Test
