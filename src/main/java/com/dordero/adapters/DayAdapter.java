@@ -131,7 +131,7 @@ public class DayAdapter extends BaseAdapter
    */
   public static interface DayItemListener
   {
-    public abstract void onShowthis(int paramInt);
+    public abstract void onShowthis(int position);
   }
 
   static class ViewHolder
