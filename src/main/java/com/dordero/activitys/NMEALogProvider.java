@@ -66,12 +66,11 @@ public class NMEALogProvider {
 			navpos.signal = 0;
 			boolean rewound = false;
 			try {
-				// The loop only returns on an RMC line or an IOException; other sentences and
-				// lines under 8 characters are skipped.
+				// The loop returns on an RMC line, an IOException or the log's end met a second
+				// time; other sentences and lines under 8 characters are skipped.
 				while (true) {
 					mReadLine = mReadBuffer.readLine();
 					if (mReadLine == null) {
-						// A log with no fix in it ends the read after one pass.
 						if (rewound)
 							break;
 						rewound = true;

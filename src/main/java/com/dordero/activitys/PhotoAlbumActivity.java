@@ -54,7 +54,6 @@ public class PhotoAlbumActivity extends BaseActivity {
 	 */
 	List<Map<String, String>> listtemp = new ArrayList<Map<String, String>>() ;
 	private ProgressDialog dialog = null;// 搜索图片时，显示进度对话框
-	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +112,6 @@ public class PhotoAlbumActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		destroyed = true;
 		if (dialog != null) {
 			dialog.dismiss();
 			dialog = null;
@@ -553,7 +551,7 @@ public class PhotoAlbumActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (destroyed)
+				if (isDestroyed())
 					break;
 				if (dialog != null) {
 					dialog.dismiss();
