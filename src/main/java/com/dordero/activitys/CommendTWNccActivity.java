@@ -334,16 +334,16 @@ public class CommendTWNccActivity extends BaseActivity {
 			mTypeList.add(data);
 		}
 		
-		setSortList();
-		setTypeList();
-		setCityList();
-		
 		double lon = SystemSetFileHandle.getInstance().getSystemSet().previewLon;
 		double lat = SystemSetFileHandle.getInstance().getSystemSet().previewLat;
 		
-		// center is set only after setCityList has already run onClickItemCity(1). That first
-		// nearby-district lookup therefore uses the previous center value.
+		// center is set before setCityList runs onClickItemCity(1), so the first nearby-district
+		// lookup uses the saved position.
 		center.SetLonLat(lon, lat);
+
+		setSortList();
+		setTypeList();
+		setCityList();
 
 		searchIPeenDB();
 	}

@@ -82,8 +82,8 @@ public class DayAdapter extends BaseAdapter
     {
       holder = (ViewHolder)convertView.getTag();
     }
-    // number badge drawables are consecutive resource ids
-    holder.iv_number.setBackgroundResource(R.drawable.ct_n01 + position);
+    // number badge drawables are consecutive resource ids; a stop past the last badge gets none
+    holder.iv_number.setBackgroundResource(position <= R.drawable.ct_n08 - R.drawable.ct_n01 ? R.drawable.ct_n01 + position : 0);
 
     CommendFeatureSpotData data = this.mItemDatas.get(position);
 

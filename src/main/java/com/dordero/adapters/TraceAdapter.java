@@ -241,16 +241,17 @@ public class TraceAdapter extends BaseAdapter {
     }
 
     /**
-     * At most one trace is shown at a time: turning one on turns every other off, while turning it
-     * off leaves showdataId and TraceHandle's shown trace unchanged.
+     * At most one trace is shown at a time: turning one on turns every other off, and turning it
+     * off clears showdataId, so the trace is no longer shown once the screen closes.
      */
     private void onClickThis(int pos) {
         int size = this.getCount();
         if ( pos >= 0 && pos < size ) {
             boolean isShowpic = mItemDatas.get(pos).isShowpic;
-            if  ( isShowpic )
+            if  ( isShowpic ) {
                 mItemDatas.get(pos).isShowpic = false;
-            else {
+                TraceHandle.getInstance().showdataId = 0;
+            } else {
                 for ( int i = 0; i < size; i++ ) {
                     if ( i == pos ) {
                         mItemDatas.get(i).isShowpic = true;

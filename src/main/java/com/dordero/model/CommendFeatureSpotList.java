@@ -230,8 +230,8 @@ public class CommendFeatureSpotList {
 	public int compare(CommendFeatureSpotData object1,
 		CommendFeatureSpotData object2) {
 	    // Star rating ranks first only when both spots are within DISTANCE_T (100000) of the map
-	    // center and their stars differ; otherwise nearer wins. Mixing both rules means the order
-	    // is not strictly transitive across the threshold.
+	    // center and their stars differ; otherwise nearer wins. Spots within it are always nearer
+	    // than those beyond it, so the order stays transitive.
 	    if (object1.distanceToCenter < DISTANCE_T
 		    && object2.distanceToCenter < DISTANCE_T
 		    && object2.nStar != object1.nStar) {
@@ -522,9 +522,9 @@ public class CommendFeatureSpotList {
 	data.mStrFeature = s[0];
 	strTemp = s[nLen - 1];
 	final String strFile = strTemp.replace("#file=", "");
-	// The file path is mDbPath joined directly to the name. After ChangeCountry, mDbPath ends in
-	// ".bin" rather than a folder.
-	data.mStrFile = mDbPath + strFile;
+	// The file sits in the folder of the tour book database (mDbPath ends in ".bin" after
+	// ChangeCountry).
+	data.mStrFile = mDbPath.substring(0, mDbPath.lastIndexOf('/') + 1) + strFile;
 
 	// Line 0 is the feature and the last line is the "#file=" entry; lines 1 and nLen-2 are
 	// skipped, so only lines 2..nLen-3 are day lines. With 4 lines there are no day lines and the
@@ -573,7 +573,7 @@ public class CommendFeatureSpotList {
 	data.mStrFeature = s[0];
 	strTemp = s[nLen - 1];
 	final String strFile = strTemp.replace("#file=", "");
-	data.mStrFile = mDbPath + strFile;
+	data.mStrFile = mDbPath.substring(0, mDbPath.lastIndexOf('/') + 1) + strFile;
 
 	data.mStrPlan = "";
 	for (int i = 2; i < nLen - 2; i++) {

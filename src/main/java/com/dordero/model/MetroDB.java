@@ -116,8 +116,8 @@ public class MetroDB {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// The first row always enters hitsStas. A later row is appended when it is strictly closer
-		// or ties the running minimum, so earlier, farther entries are not removed.
+		// The first row always enters hitsStas. A strictly closer row replaces the hits so far, and a
+		// row that ties the running minimum is appended.
 		ArrayList<Station> hitsStas = new ArrayList<Station>();
 		if (stas.size() >= 1) {
 			Station sta = stas.get(0);
@@ -128,6 +128,7 @@ public class MetroDB {
 				int temp = calcDistance(stas.get(i), x, y);
 				if (minDistance > temp) {
 					minDistance = temp;
+					hitsStas.clear();
 					hitsStas.add(stas.get(i));
 				} else if (minDistance == temp) {
 					hitsStas.add(stas.get(i));

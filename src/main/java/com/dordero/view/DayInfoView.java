@@ -51,8 +51,9 @@ public class DayInfoView extends LinearLayout {
 		tv_content = (TextView) findViewById(R.id.item_content);
 
 		// Relies on the ct_n01 badges having consecutive resource ids, so index 0 shows the first
-		// badge.
-		iv_number.setBackgroundResource(R.drawable.ct_n01 + mIndex);
+		// badge; a stop past the last badge (ct_n08) gets none.
+		if (mIndex <= R.drawable.ct_n08 - R.drawable.ct_n01)
+			iv_number.setBackgroundResource(R.drawable.ct_n01 + mIndex);
 
 		Bitmap bitmap = ImgFileToBitmap.decodeBmfBitmap(mData.strImgFile);
 		if (bitmap != null) {

@@ -24,6 +24,7 @@ import com.besttone.igogo.R;
 import com.dordero.AppRun;
 import com.dordero.model.RoutePlanDataHandle;
 import com.dordero.naviframe.Start;
+import com.dordero.view.DayInfoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -207,6 +208,9 @@ public class GuideSpotsTest {
 		assertEquals(3, stops.getChildCount());
 		assertEquals("鱼尾狮公园\n摩天观景轮\n滨海湾花园", text(plan, R.id.journey_feature_content));
 		assertEquals("15:00", ((TextView) times.getChildAt(2).findViewById(R.id.tv_fromtime)).getText());
+		// a ninth stop is past the last number badge (ct_n08): it is drawn without one
+		DayInfoView ninth = new DayInfoView(plan, 8, ((CommendJourneyIntroActivity) plan).mSpDataList.get(0), null, true);
+		assertEquals(null, ninth.findViewById(R.id.iv_number).getBackground());
 		AppRun.screenshot(plan, "d4-day1");
 		click(days.getChildAt(1).findViewById(R.id.day_icon));
 		assertEquals(2, stops.getChildCount());

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.besttone.igogo.R;
 import com.dordero.AppRun;
 import com.dordero.mappackage.MapsJson;
+import com.dordero.model.SystemSetFileHandle;
 import com.dordero.model.WriteObjectsToFile;
 import com.dordero.naviframe.Start;
 
@@ -84,8 +85,13 @@ public class GuideTaiwanFoodTest {
 		city.finish();
 		spots.finish();
 
+		// the nearby districts are those nearest the saved position, here in 信义
+		SystemSetFileHandle.getInstance().getSystemSet().previewLon = 121.5654;
+		SystemSetFileHandle.getInstance().getSystemSet().previewLat = 25.0330;
 		Activity food = open(home.findViewById(R.id.thz_twncc));
 		AppRun.idle(500);
+		ListView bd = (ListView) food.findViewById(R.id.listview_bd);
+		assertEquals(Arrays.asList("信义", "西门町", "新崛江"), texts(bd, R.id.listAText));
 		ListView list = (ListView) food.findViewById(R.id.listview);
 		click(food.findViewById(R.id.btn_all_cctype));
 		ListView types = (ListView) food.findViewById(R.id.listview_type);
@@ -93,7 +99,6 @@ public class GuideTaiwanFoodTest {
 		// a city's business districts, best rated first, then the places in one
 		click(food.findViewById(R.id.btn_business_district));
 		GuideSteps.tap((ListView) food.findViewById(R.id.listview_city), 2);
-		ListView bd = (ListView) food.findViewById(R.id.listview_bd);
 		assertEquals(Arrays.asList("台北市(全部)", "信义", "西门町"), texts(bd, R.id.listAText));
 		GuideSteps.tap(bd, 1);
 		AppRun.idle(500);

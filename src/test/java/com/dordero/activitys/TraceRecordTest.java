@@ -138,6 +138,12 @@ public class TraceRecordTest extends TrackSteps {
 		new ReadObjectsFromFile<TraceData>().onReadObjectsList(Start.RUNDIR + "/trace/TraceData.dat", index);
 		assertEquals(1, index.get(0).mode);
 		assertEquals(1, index.get(0).picNum);
+
+		// shown on the map, then turned off again: nothing is shown once the screen closes
+		UserSteps.click(UserSteps.row(list, 0).findViewById(R.id.isshowtrace_btn));
+		assertEquals(saved.datatime, TraceHandle.getInstance().showdataId);
+		UserSteps.click(UserSteps.row(list, 0).findViewById(R.id.isshowtrace_btn));
 		traces.finish();
+		assertEquals(null, TraceHandle.getInstance().showData);
 	}
 }
